@@ -1,0 +1,286 @@
+package app.statussaver.ui;
+
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import fragments.BaseFragment;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import com.ncrypt.helo.video.status.R;
+
+import e.c.a.g_2;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import statussaver.ModelWhatsAppStatus;
+
+/**
+ * Shows one status as a video or an image, with share and save actions. An origin of 1013 means it
+ * was opened from the saved list.
+ */
+public class StatusDetailFragment extends BaseFragment {
+
+    private JZVideoPlayerStandard videoPlayer;
+    private ImageView statusImage;
+
+    private View shareWhatsAppButton;
+    private View downloadButton;
+    private View shareButton;
+    private View downloadLayout;
+
+    private ProgressBar progressBar;
+    private ImageView downloadIcon;
+    private TextView downloadText;
+
+    private ModelWhatsAppStatus status;
+    private int origin;
+
+    private View playPauseLayout;
+
+    /**
+     * The origin is boxed to an Integer here, and getInt in onCreateView reads it back.
+     */
+    public static StatusDetailFragment newInstance(ModelWhatsAppStatus status, int origin) {
+        StatusDetailFragment fragment = new StatusDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra_model", status);
+        bundle.putSerializable("from", origin);
+
+        fragment.m(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_status_saver_details, container, false);
+
+        status = (ModelWhatsAppStatus) m().getSerializable("extra_model");
+        origin = m().getInt("from");
+
+        videoPlayer = view.findViewById(R.id.jzVideoPlayerStatusSaverVideo);
+        statusImage = view.findViewById(R.id.imgStatusSaverImage);
+        shareWhatsAppButton = view.findViewById(R.id.viewBtnShareStatusSaverOnWhatsApp);
+
+        downloadButton = view.findViewById(R.id.viewBtnDownloadWhatsAppStatusSaver);
+        shareButton = view.findViewById(R.id.viewBtnShareStatusSaver);
+
+        downloadLayout = view.findViewById(R.id.layoutDownloadStatusSaver);
+
+        progressBar = view.findViewById(R.id.progressBarDownloadingStatus);
+        downloadIcon = view.findViewById(R.id.imgDownloadStatusSaver);
+        downloadText = view.findViewById(R.id.txtDownloadStatusSaver);
+
+        playPauseLayout = view.findViewById(R.id.layoutPlayPauseStatusSaver);
+
+        // All media views start hidden; showVideo or showImage then reveals only the matching one.
+        progressBar.setVisibility(View.GONE);
+
+        videoPlayer.setVisibility(View.GONE);
+        playPauseLayout.setVisibility(View.GONE);
+        statusImage.setVisibility(View.GONE);
+
+        // Saved statuses cannot be downloaded again
+        if (origin == 1013) {
+            downloadButton.setVisibility(View.GONE);
+        } else {
+            downloadButton.setVisibility(View.VISIBLE);
+        }
+
+        // Type 102 is handled as video; every other type falls through to the image view.
+        if (status.type == 102) {
+            showVideo();
+        } else {
+            showImage();
+        }
+
+        setupButtons();
+
+        updateDownloadState();
+
+        return view;
+    }
+
+    private void setupButtons() {
+        shareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StatusFileUtils.shareToWhatsApp(h(), status);
+            }
+        });
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StatusFileUtils.shareStatus(h(), status);
+            }
+        });
+
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (StatusFileUtils.isSaved(status)) {
+                    Toast.makeText(h(), "Already Saved", Toast.LENGTH_SHORT).show();
+                } else {
+                    // The progress bar replaces the download layout until onDownloadFinished swaps
+                    // them back.
+                    progressBar.setVisibility(View.VISIBLE);
+                    downloadLayout.setVisibility(View.GONE);
+
+                    new SaveStatusTask(StatusDetailFragment.this, status).execute();
+                }
+            }
+        });
+    }
+
+    private void showImage() {
+        statusImage.setVisibility(View.VISIBLE);
+
+        g_2<Drawable> requestBuilder = e.c.a.c_2
+                .a(this)
+                .a(status.path);
+
+        requestBuilder.a(new e.c.a.p.e_2()
+                .b(R.color.placeholder_color_1)
+                .c());
+
+        requestBuilder.a(statusImage);
+    }
+
+    private void showVideo() {
+        videoPlayer.setVisibility(View.VISIBLE);
+        playPauseLayout.setVisibility(View.VISIBLE);
+
+        JZVideoPlayer.Q = 1;
+
+        g_2<Drawable> requestBuilder = e.c.a.c_2
+                .a(this)
+                .a(status.path);
+
+        requestBuilder.a(new e.c.a.p.e_2()
+                .b(R.color.placeholder_color_1)
+                .b());
+
+        requestBuilder.a(videoPlayer.g0);
+        videoPlayer.setUpGif(status.path, 0, "");
+
+        playPauseLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (videoPlayer.b == 0) {
+                    videoPlayer.C();
+                } else if (videoPlayer.b == 3) {
+                    JZVideoPlayer.G();
+                } else {
+                    JZVideoPlayer.H();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPageSelected() {
+        super.onPageSelected();
+
+        try {
+            // Only video statuses start playing when their page is selected. Any exception is
+            // printed and dropped, so switching pages never throws from here.
+            if (videoPlayer != null && status != null && status.type == 102) {
+                videoPlayer.C();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null file means the save failed. Both outcomes restore the download layout and re-read the
+     * saved state.
+     */
+    private void onDownloadFinished(File file) {
+        if (file != null) {
+            StatusFileUtils.refreshGallery(h(), file);
+            StatusFileUtils.showToast(h(), "Status saved successfully");
+        } else {
+            StatusFileUtils.showToast(h(), "Failed to Download");
+        }
+
+        progressBar.setVisibility(View.GONE);
+        downloadLayout.setVisibility(View.VISIBLE);
+
+        updateDownloadState();
+    }
+
+    /**
+     * Icon colour and label follow StatusFileUtils.isSaved at the moment of the call. Any
+     * exception leaves them as they were.
+     */
+    private void updateDownloadState() {
+        try {
+            if (StatusFileUtils.isSaved(status)) {
+                downloadIcon.setColorFilter(b.i.e.a_2.a(h(), R.color.selected_tab_color));
+                downloadText.setTextColor(b.i.e.a_2.a(h(), R.color.selected_tab_color));
+                downloadText.setText("Downloaded");
+            } else {
+                downloadIcon.setColorFilter(b.i.e.a_2.a(h(), R.color.black));
+                downloadText.setTextColor(b.i.e.a_2.a(h(), R.color.black));
+                downloadText.setText("Download");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Static, with a weak reference, so a running save does not keep the fragment alive. The
+     * status itself is held strongly.
+     */
+    private static class SaveStatusTask extends AsyncTask<Void, Void, File> {
+        private WeakReference<StatusDetailFragment> fragmentRef;
+        private ModelWhatsAppStatus status;
+
+        SaveStatusTask(StatusDetailFragment fragment, ModelWhatsAppStatus status) {
+            this.status = status;
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        protected File doInBackground(Void... voids) {
+            // If the fragment is already gone, nothing is saved and null is returned.
+            if (fragmentRef.get() != null) {
+                try {
+                    // Every save is delayed by one second; an interrupt only ends the pause early.
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                return StatusFileUtils.saveStatus(this.status);
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(File file) {
+            super.onPostExecute(file);
+
+            // If the fragment is gone, the result is dropped and no toast or UI reset happens.
+            if (fragmentRef.get() == null || fragmentRef.get().status == null)
+                return;
+
+            fragmentRef.get().onDownloadFinished(file);
+        }
+    }
+}

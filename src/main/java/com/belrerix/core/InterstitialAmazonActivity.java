@@ -1,0 +1,75 @@
+package com.belrerix.core;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.CustomApp;
+
+import app.util.VideoAppHelper;
+
+import app.videos.model.TextFields;
+
+import com.ncrypt.helo.video.status.R;
+import com.squareup.picasso.Picasso;
+
+public class InterstitialAmazonActivity extends BaseAct {
+
+    public View layout;
+    public ImageView adImage;
+    public TextView titleText, descText, priceText;
+    public Button ctaButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        TextFields textFields = CustomApp.getInstance().nextAd();
+
+        if (textFields == null) {
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_interstitial_amazon);
+
+        layout = findView(R.id.layoutAmazon);
+        adImage = findView(R.id.imgAdViewAmazon);
+        titleText = findView(R.id.txtTitleAmazon);
+        descText = findView(R.id.txtDescAmazon);
+        priceText = findView(R.id.txtPriceAmazon);
+        ctaButton = findView(R.id.btnCtaAmazon);
+
+        titleText.setText(textFields.firstText);
+        descText.setText(textFields.secondText);
+        priceText.setText(textFields.thirdText);
+
+        ctaButton.setText(textFields.fourthText);
+
+        Picasso.with(getActivity()).load(textFields.sixthText).fit().centerInside().placeholder(R.color.placeholder_default).into(adImage);
+
+        ctaButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getLayout(InterstitialAmazonActivity.this).performClick();
+            }
+        });
+
+        layout.setTag(textFields);
+        layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TextFields textFields = (TextFields) v.getTag();
+                if (textFields != null) {
+                    VideoAppHelper.openUrl(getActivity(), textFields.fifthText);
+                }
+            }
+        });
+    }
+
+    public static View getLayout(InterstitialAmazonActivity activity) {
+        return activity.layout;
+    }
+}
