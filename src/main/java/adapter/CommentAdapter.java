@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.q.u;
+import androidx.appcompat.widget.PopupMenu;
 import app.util.VideoAppHelper;
 
 import com.belrerix.core.AllUserProfileActivity;
@@ -103,12 +103,12 @@ public class CommentAdapter extends AppRecyclerAdapter {
                     // The menu is rebuilt on every tap. The item title ("Edit" or "Delete") is the
                     // action string the listener receives, so its checks must use these exact
                     // words.
-                    u popup = new u(context, view);
-                    popup.a().add("Edit");
-                    popup.a().add("Delete");
-                    popup.b();
+                    PopupMenu popup = new PopupMenu(context, view);
+                    popup.getMenu().add("Edit");
+                    popup.getMenu().add("Delete");
+                    popup.show();
 
-                    popup.a(new u.d_2() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             // -1 means the holder is no longer bound to a row. The position is
@@ -139,7 +139,7 @@ public class CommentAdapter extends AppRecyclerAdapter {
                         // not a full user record.
                         UserModel model = new UserModel();
                         model.id = comments.get(getAdapterPosition()).userId;
-                        model.profileImage = comments.get(getAdapterPosition()).userImage;
+                        model.image = comments.get(getAdapterPosition()).userImage;
                         model.name = comments.get(getAdapterPosition()).userName;
 
                         Intent intent = new Intent(context, AllUserProfileActivity.class);
@@ -156,13 +156,13 @@ public class CommentAdapter extends AppRecyclerAdapter {
             ModelComment comment = comments.get(index);
 
             userNameText.setText(comment.userName);
-            commentText.setText(comment.commentText);
+            commentText.setText(comment.text);
             createdAtText.setText(comment.createdAt);
             Picasso.with(context).load(comment.userImage).fit().placeholder(R.drawable.ic_avatar_list).into(userThumbImage);
 
             // INVISIBLE rather than GONE keeps the row's layout from shifting when the spinner
             // hides.
-            if (comment.isAdding) {
+            if (comment.pending) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.INVISIBLE);

@@ -16,13 +16,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import adapter.banner.LoadingHolder;
+
 import app.CustomApp;
 import app.util.AdConfig;
 import app.util.LikeStore;
 import app.util.Logger;
 import app.util.VideoAppHelper;
 
-import b.i.m.w;
+import androidx.core.view.ViewCompat;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -48,8 +50,8 @@ import java.util.regex.Pattern;
 import pojo.ModelVideos;
 
 /**
- * Detail-screen list. Each item's viewType picks its row: 1 for a video, 2 for a native ad, so
- * items must carry one of these two values.
+ * Detail-screen list. Each item's viewType picks its row: 1 for a video, 2 for a native ad, 3 for
+ * a loading row.
  */
 public class VideoDetailsAdapter extends AppRecyclerAdapter {
 
@@ -128,7 +130,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             return new AdViewHolder(root);
         }
 
-        return null;
+        return new LoadingHolder(LayoutInflater.from(context).inflate(R.layout.item_loading, viewGroup, false));
     }
 
     /**
@@ -139,6 +141,13 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
         videos.remove(index);
         notifyItemRemoved(index);
         notifyItemRangeChanged(index, videos.size());
+    }
+
+    /**
+     * Shows count items appended to the list after lastIndex.
+     */
+    public void addVideos(int lastIndex, int count) {
+        notifyItemRangeInserted(lastIndex + 1, count);
     }
 
     @Override
@@ -404,12 +413,12 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                     }
 
                     // player state 0 starts playback, 3 (playing) pauses, anything else resumes
-                    if (videoPlayer.b == 0) {
-                        videoPlayer.C();
-                    } else if (videoPlayer.b == 3) {
-                        JZVideoPlayer.G();
+                    if (videoPlayer.currentState == 0) {
+                        videoPlayer.startVideo();
+                    } else if (videoPlayer.currentState == 3) {
+                        JZVideoPlayer.goOnPlayOnPause();
                     } else {
-                        JZVideoPlayer.H();
+                        JZVideoPlayer.goOnPlayOnResume();
                     }
                 }
             });
@@ -488,11 +497,11 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
 
             // Matches '#' followed by word characters, so "#a-b" links only "#a".
             Link hashtagLink = new Link(Pattern.compile("(#\\w+)"));
-            hashtagLink.a(true);
-            hashtagLink.a(Link.TextStyle.ITALIC);
-            hashtagLink.a(new Link.a_2() {
+            hashtagLink.setUnderlined(true);
+            hashtagLink.setTextStyle(Link.TextStyle.ITALIC);
+            hashtagLink.setClickListener(new Link.OnClickListener() {
                 @Override
-                public void a(String s) {
+                public void onClick(String s) {
                     Intent intent = new Intent(context, VideoListByTagsAndCat.class);
                     intent.putExtra("from_tab", 8);
                     // Strips every '#': "#Funny" gives tag "Funny" and search text "funny".
@@ -502,6 +511,14 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                 }
             });
             links.add(hashtagLink);
+
+            // A tap on the name is forwarded to the avatar, so both open the same profile.
+            userNameText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    userImage.performClick();
+                }
+            });
 
             // listType is fixed at construction. Holders for special categories get no avatar
             // listener here.
@@ -560,16 +577,16 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             // Empty text is set explicitly so a recycled holder does not keep the previous
             // description.
             if (!TextUtils.isEmpty(modelVideos.description)) {
-                titleAndDescText.a(modelVideos.description).a(links).a();
+                titleAndDescText.setText(modelVideos.description).addLinks(links).build();
             } else {
-                titleAndDescText.a("");
+                titleAndDescText.setText("");
             }
 
-            videoPlayer.setUpGif(modelVideos.videoUrl, 0, modelVideos.title);
-            Picasso.with(context).load(modelVideos.thumbUrl).into(videoPlayer.g0);
+            videoPlayer.setUp(modelVideos.videoUrl, 0, modelVideos.title);
+            Picasso.with(context).load(modelVideos.thumbnailUrl).into(videoPlayer.thumbImageView);
 
             Picasso.with(context).load(modelVideos.userImage).placeholder(R.drawable.ic_avatar_details_screen).fit().into(userImage);
-            w.a(videoPlayer.g0, modelVideos.thumbUrl);
+            ViewCompat.setTransitionName(videoPlayer.thumbImageView, modelVideos.thumbnailUrl);
 
             // Cleared on every bind so a recycled holder does not keep another row's banner.
             bannerContainer.removeAllViews();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.CustomApp;
 
-import b.i.m.w;
+import androidx.core.view.ViewCompat;
 
 import com.appnext.nativeads.NativeAdView;
 import com.facebook.ads.AdOptionsView;
@@ -107,9 +107,9 @@ public class VideoListAdapter extends AppRecyclerAdapter {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.i() == 1) {
+        if (holder.getItemViewType() == 1) {
             ((VideoHolder) holder).bindVideo(position);
-        } else if (holder.i() == 2) {
+        } else if (holder.getItemViewType() == 2) {
             ((FacebookAdHolder) holder).bindAd(position);
         }
     }
@@ -117,7 +117,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
 
     /**
      * Holds both a Facebook and an AppNext ad layout, and bindAd shows at most one of them, chosen
-     * by adConfig.adType. The SparseArrays cache the ad picked for each adapter position, so
+     * by adConfig.adNetwork. The SparseArrays cache the ad picked for each adapter position, so
      * rebinding that position reuses the same ad instead of drawing a new one. The caches belong
      * to this holder, so a recycled holder draws a fresh ad for any position it has not shown
      * before.
@@ -196,12 +196,12 @@ public class VideoListAdapter extends AppRecyclerAdapter {
 
         public final void bindAd(int position) {
             // adType 1 hides both ad layouts.
-            if (adConfig.adType == 1) {
+            if (adConfig.adNetwork == 1) {
 
                 adLayout.setVisibility(View.GONE);
                 appNextView.setVisibility(View.GONE);
 
-            } else if (adConfig.adType == 2 && !CustomApp.getInstance().nativeAds.isEmpty()) {
+            } else if (adConfig.adNetwork == 2 && !CustomApp.getInstance().nativeAds.isEmpty()) {
 
                 com.appnext.nativeads.NativeAd nativeAd = null;
                 // Reuse the ad already placed at this position. Otherwise take the next shared ad
@@ -229,7 +229,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
 
                 appNextView.setVisibility(View.VISIBLE);
 
-            } else if (adConfig.adType == 3 && adConfig.isLoaded()) {
+            } else if (adConfig.adNetwork == 3 && adConfig.isLoaded()) {
 
                 NativeAd nativeAd = null;
                 // Same per-position caching as the AppNext branch. If nextNativeAd gives null, the
@@ -318,10 +318,10 @@ public class VideoListAdapter extends AppRecyclerAdapter {
                 public void onClick(View v) {
                     // A click on a holder with no adapter position (NO_POSITION) is dropped
                     // instead of being forwarded.
-                    if (g() == RecyclerView.NO_POSITION)
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     if (outerAdapter().listener != null) {
-                        outerAdapter().listener.onItemClick(g(), v);
+                        outerAdapter().listener.onItemClick(getAdapterPosition(), v);
                     }
                 }
             });
@@ -340,7 +340,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
                 thumbnail.setAspectRatio(1.3F);
             }
 
-            w.a(thumbnail, video.thumbnailUrl);
+            ViewCompat.setTransitionName(thumbnail, video.thumbnailUrl);
             viewCount.setText(String.valueOf(VideoAppHelper.formatCount(video.viewCount)));
 
             // Both branches set visibility because holders are recycled. A VISIBLE left over from
@@ -360,7 +360,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
 
             // fit() resizes the avatar to the ImageView's measured bounds.
             Picasso.with(activity)
-                    .load(video.userPicUrl)
+                    .load(video.userImage)
                     .placeholder(R.drawable.ic_avatar_list)
                     .fit()
                     .into(userPicture);

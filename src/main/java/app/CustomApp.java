@@ -12,11 +12,11 @@ import com.facebook.appevents.AppEventsLogger;
 import com.loopj.android.http.RequestParams;
 import com.ncrypt.helo.video.status.R;
 
-import http.client.protocol.message.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
-import media.MediaCallback;
+import cn.jzvd.JZMediaSystem;
 
 import app.videos.model.TextFields;
 
@@ -27,8 +27,8 @@ import app.util.ApiClient;
 import app.util.AppPrefs;
 import app.util.Logger;
 
-import vendor.http.async.handler.TextResponseHandler;
-import vendor.sdk.Sdk;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.facebook.FacebookSdk;
 
 /**
  * The static fields keep their initial values until onCreate fills them, so apiUrl or serverKey
@@ -104,10 +104,10 @@ public class CustomApp extends MultiDexApplication {
         // Set first so getInstance is non-null for everything started below. Before onCreate it
         // returns null.
         instance = this;
-        JZVideoPlayer.setMediaInterface(new MediaCallback());
-        JZVideoPlayer.S = false;
-        Sdk.init(getApplicationContext());
-        AppEventsLogger.a(this);
+        JZVideoPlayer.setMediaInterface(new JZMediaSystem());
+        JZVideoPlayer.SAVE_PROGRESS = false;
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         Appnext.init(this);
         // Settings must exist and be loaded before the fetches and verifyStatus, whose callbacks
         // and check read them.
@@ -136,29 +136,29 @@ public class CustomApp extends MultiDexApplication {
     }
 
     public void fetchSettings() {
-        ApiClient.request(ApiClient.settingsUrl(), null, new TextResponseHandler() {
+        ApiClient.get(ApiClient.getSettingsUrl(), null, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, HttpHeader[] headers, String str) {
+            public void onSuccess(int i, Header[] headers, String str) {
                 CustomApp.this.getSettings().saveSettings(str);
                 Logger.log("MYLnau", str);
             }
 
             @Override
-            public void onFailure(int i, HttpHeader[] headers, String str, Throwable th) {
+            public void onFailure(int i, Header[] headers, String str, Throwable th) {
                 th.printStackTrace();
             }
         });
     }
 
     public void fetchAppConfig() {
-        ApiClient.request(ApiClient.appConfigUrl(), null, new TextResponseHandler() {
+        ApiClient.get(ApiClient.getAppConfigUrl(), null, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, HttpHeader[] headers, String str) {
+            public void onSuccess(int i, Header[] headers, String str) {
                 CustomApp.this.getSettings().saveAppConfig(str);
             }
 
             @Override
-            public void onFailure(int i, HttpHeader[] headers, String str, Throwable th) {
+            public void onFailure(int i, Header[] headers, String str, Throwable th) {
                 th.printStackTrace();
             }
         });
@@ -207,7 +207,7 @@ public class CustomApp extends MultiDexApplication {
     /**
      * The list is created on first use. The same listener may be added twice.
      */
-    public void addListener(AdListener adListener) {
+    public void addAdListener(AdListener adListener) {
         if (this.listeners == null) {
             this.listeners = new ArrayList<>();
         }
@@ -227,15 +227,15 @@ public class CustomApp extends MultiDexApplication {
             return;
         }
         RequestParams requestParams = new RequestParams();
-        requestParams.a("oklol", get());
-        ApiClient.client.post(getCount(), requestParams, new TextResponseHandler() {
+        requestParams.put("oklol", get());
+        ApiClient.client.post(getCount(), requestParams, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, HttpHeader[] headers, String str, Throwable th) {
+            public void onFailure(int i, Header[] headers, String str, Throwable th) {
                 th.printStackTrace();
             }
 
             @Override
-            public void onSuccess(int i, HttpHeader[] headers, String str) {
+            public void onSuccess(int i, Header[] headers, String str) {
                 try {
                     // A non-JSON body or a missing key throws and is caught, leaving the flag
                     // unset so the check repeats on the next launch.

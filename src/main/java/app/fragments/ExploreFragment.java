@@ -23,7 +23,8 @@ import com.loopj.android.http.RequestParams;
 import com.ncrypt.helo.video.status.R;
 import com.nex3z.flowlayout.FlowLayout;
 
-import e.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import adapter.TagsAdapter;
 import app.videos.model.VideoPage;
 
 import app.util.ApiClient;
-import app.util.JsonHelper;
+import util.JsonParser;
 import app.util.Logger;
 import app.util.VideoAppHelper;
 
@@ -76,8 +77,8 @@ public class ExploreFragment extends BaseFragment {
 
         progressView.setVisibility(View.VISIBLE);
         flowLayout.removeAllViews();
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-        adapter = new TagsAdapter(h(), tags);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new TagsAdapter(getActivity(), tags);
         recyclerView.setAdapter(adapter);
 
         // Chips and categories are cleared before retrying, so the reload rebuilds from scratch
@@ -87,7 +88,7 @@ public class ExploreFragment extends BaseFragment {
             public void onClick(View v) {
                 flowLayout.removeAllViews();
                 tags.clear();
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 loadExplore();
             }
         });
@@ -105,15 +106,15 @@ public class ExploreFragment extends BaseFragment {
                     // An empty field shows a toast. Text made only of spaces is not empty and is
                     // searched as typed.
                     if (TextUtils.isEmpty(tag)) {
-                        VideoAppHelper.showToast(ExploreFragment.this.h(), "Enter text to search");
+                        VideoAppHelper.showToast(ExploreFragment.this.getActivity(), "Enter text to search");
                     } else {
-                        Intent intent = new Intent(ExploreFragment.this.h(), VideoListByTagsAndCat.class);
+                        Intent intent = new Intent(ExploreFragment.this.getActivity(), VideoListByTagsAndCat.class);
                         intent.putExtra("from_tab", 8);
                         intent.putExtra("extra_tag", tag);
                         // For typed searches, the shown tag and the search term are the same
                         // string. Chips may map to a different term.
                         intent.putExtra("extra_tag_to_search", tag);
-                        ExploreFragment.this.a(intent);
+                        ExploreFragment.this.startActivity(intent);
                     }
 
 
@@ -169,16 +170,16 @@ public class ExploreFragment extends BaseFragment {
         progressView.setVisibility(View.VISIBLE);
 
         RequestParams params = new RequestParams();
-        ApiClient.client.b(ApiClient.getExploreUrl(),
-                params, new u() {
+        ApiClient.client.post(ApiClient.getExploreUrl(),
+                params, new TextHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         throwable.printStackTrace();
                         errorLayout.setError();
                     }
 
                     @Override
-                    public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                         try {
                             Logger.log("MyExplore", responseString);
@@ -187,7 +188,7 @@ public class ExploreFragment extends BaseFragment {
                             // falls into the catch. Categories are parsed before the chips, so a
                             // failure in populateTags can still leave categories filled in.
                             JSONArray jArrayCategory = new JSONObject(responseString.trim()).getJSONArray("category");
-                            JsonHelper.parseCategories(jArrayCategory, tags);
+                            JsonParser.parseCategories(jArrayCategory, tags);
                             populateTags(responseString);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -196,9 +197,9 @@ public class ExploreFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void i() {
-                        super.i();
-                        adapter.e();
+                    public void onFinish() {
+                        super.onFinish();
+                        adapter.notifyDataSetChanged();
                         progressView.setVisibility(View.GONE);
                     }
                 });
@@ -214,7 +215,7 @@ public class ExploreFragment extends BaseFragment {
         JSONArray jArrayPopularTagsSearch
                 = new JSONObject(responseString.trim()).getJSONArray("popular_tags_search");
 
-        LayoutInflater inflater = w();
+        LayoutInflater inflater = getLayoutInflater();
 
         for (int i = 0; i < jArrayPopularTags.length(); i++) {
             TextView tv = (TextView) inflater.inflate(R.layout.flow_text_view_item, flowLayout, false);
@@ -229,7 +230,7 @@ public class ExploreFragment extends BaseFragment {
             // mutate() gives this chip its own drawable state. Without it, chips inflated from the
             // same background resource could share one colour.
             GradientDrawable gd = (GradientDrawable) tv.getBackground().mutate();
-            gd.setColor(ContextCompat.getColor(h(), VideoAppHelper.getFlowColor(i)));
+            gd.setColor(ContextCompat.getColor(getActivity(), VideoAppHelper.getFlowColor(i)));
             gd.invalidateSelf();
 
             flowLayout.addView(tv);
@@ -240,12 +241,12 @@ public class ExploreFragment extends BaseFragment {
                     // The search term is looked up by the chip's text, not by its index.
                     String textString = ((TextView) v).getText().toString();
 
-                    Intent intent = new Intent(ExploreFragment.this.h(), VideoListByTagsAndCat.class);
+                    Intent intent = new Intent(ExploreFragment.this.getActivity(), VideoListByTagsAndCat.class);
                     intent.putExtra("from_tab", 8);
                     intent.putExtra("extra_tag", textString);
                     intent.putExtra("extra_tag_to_search", ExploreFragment.this.tagToSearchMap.get(textString));
 
-                    ExploreFragment.this.a(intent);
+                    ExploreFragment.this.startActivity(intent);
                 }
             });
         }

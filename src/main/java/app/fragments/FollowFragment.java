@@ -6,19 +6,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ncrypt.helo.video.status.R;
 
-import e.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
 import adapter.FollowersAdapter;
 
 import app.util.ApiClient;
-import app.util.JsonHelper;
+import util.JsonParser;
 import app.util.VideoAppHelper;
 
 import org.json.JSONArray;
@@ -41,8 +43,8 @@ public class FollowFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.f_follow, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewFollowersHorizontal);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h(), LinearLayoutManager.HORIZONTAL, false));
-        adapter = new FollowersAdapter(h(), followers);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        adapter = new FollowersAdapter(getActivity(), followers);
         recyclerView.setAdapter(adapter);
 
         loadFollowers();
@@ -54,12 +56,12 @@ public class FollowFragment extends BaseFragment {
         // reads.
         args.putBoolean("load_before_visibility_hind", true);
         args.putInt("from_tab", 6);
-        videoListFragment.m(args);
+        videoListFragment.setArguments(args);
 
-        b.m.a.k_2 ft = n().a();
-        ft.b(R.id.containerFollow, videoListFragment);
-        ft.a((String) null);
-        ft.a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.containerFollow, videoListFragment);
+        ft.addToBackStack((String) null);
+        ft.commit();
 
         return view;
     }
@@ -71,30 +73,30 @@ public class FollowFragment extends BaseFragment {
     public final void loadFollowers() {
 
         followers.clear();
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         UserModel userModel = VideoAppHelper.getLoggedInUser();
         // With no logged-in user, the row stays empty and no request is sent.
         if (userModel == null) return;
 
-        ApiClient.request(
-                ApiClient.followersUrl(userModel.userId),
+        ApiClient.get(
+                ApiClient.getFollowersUrl(userModel.id),
                 null,
-                new u() {
+                new TextHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         try {
 
                             // The followers endpoint returns a bare JSON array. Parse errors are
                             // only logged, and no error view is shown.
                             JSONArray jArray = new JSONArray(responseString.trim());
-                            JsonHelper.parseUsers(jArray, followers);
+                            JsonParser.parseUsers(jArray, followers);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -102,9 +104,9 @@ public class FollowFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void i() {
-                        super.i();
-                        adapter.e();
+                    public void onFinish() {
+                        super.onFinish();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 

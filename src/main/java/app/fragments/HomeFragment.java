@@ -23,8 +23,10 @@ import util.JsonParser;
 import app.util.UserStorage;
 import app.util.VideoAppHelper;
 
-import b.m.a.g_2;
-import b.m.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.belrerix.core.WhatsAppStatusSaverActivity;
 import com.ncrypt.helo.video.status.R;
@@ -55,15 +57,15 @@ public class HomeFragment extends BaseFragment {
      */
     public final void updateTabColors() {
         if (tabPager.getCurrentItem() == 0) {
-            randomTabText.setTextColor(b.i.e.a_2.a(getActivity(), R.color.tab_home_selected));
-            randomTabIcon.setColorFilter(b.i.e.a_2.a(getActivity(), R.color.tab_home_selected));
-            popularTabText.setTextColor(b.i.e.a_2.a(getActivity(), R.color.tab_home_de_selected));
-            popularTabIcon.setColorFilter(b.i.e.a_2.a(getActivity(), R.color.tab_home_de_selected));
+            randomTabText.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_home_selected));
+            randomTabIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.tab_home_selected));
+            popularTabText.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_home_de_selected));
+            popularTabIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.tab_home_de_selected));
         } else {
-            randomTabText.setTextColor(b.i.e.a_2.a(getActivity(), R.color.tab_home_de_selected));
-            randomTabIcon.setColorFilter(b.i.e.a_2.a(getActivity(), R.color.tab_home_de_selected));
-            popularTabText.setTextColor(b.i.e.a_2.a(getActivity(), R.color.tab_home_selected));
-            popularTabIcon.setColorFilter(b.i.e.a_2.a(getActivity(), R.color.tab_home_selected));
+            randomTabText.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_home_de_selected));
+            randomTabIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.tab_home_de_selected));
+            popularTabText.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_home_selected));
+            popularTabIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.tab_home_selected));
         }
     }
 
@@ -72,7 +74,7 @@ public class HomeFragment extends BaseFragment {
      * fetch and returns, so the user has to tap again once it arrives.
      */
     public final void showLanguageDialog() {
-        if (TextUtils.isEmpty(CustomApp.getInstance().getSettings().getLanguageJson())) {
+        if (TextUtils.isEmpty(CustomApp.getInstance().getSettings().getLanguagesJson())) {
             VideoAppHelper.showToast(getActivity(), "Wait while fetching language");
             CustomApp.getInstance().fetchSettings();
         } else {
@@ -80,7 +82,7 @@ public class HomeFragment extends BaseFragment {
             // the list empty, so the next tap tries parsing again.
             if (languages.isEmpty()) {
                 try {
-                    JsonParser.parseLanguages(new JSONArray(CustomApp.getInstance().getSettings().getLanguageJson()), languages, true);
+                    JsonParser.parseLanguages(new JSONArray(CustomApp.getInstance().getSettings().getLanguagesJson()), languages, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -89,7 +91,7 @@ public class HomeFragment extends BaseFragment {
             if (languages.isEmpty()) {
                 VideoAppHelper.showToast(getActivity(), "Language is not loaded");
             } else {
-                final e.e.b.c.r.a_2 dialog = new e.e.b.c.r.a_2(getActivity());
+                final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_language, null);
                 dialog.setContentView(view);
 
@@ -122,25 +124,25 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void setupViewPager() {
-        pagerAdapter = new HomePagerAdapter(n());
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         tabPager.setAdapter(pagerAdapter);
         // Colours are painted here once for the first item; the listener below repaints them
         // afterwards.
         tabPager.setCurrentItem(0);
         updateTabColors();
-        tabPager.a(new ViewPager.i_2() {
+        tabPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTabColors();
             }
         });
@@ -200,21 +202,21 @@ public class HomeFragment extends BaseFragment {
     /**
      * A fixed two-page adapter for the home tabs.
      */
-    public class HomePagerAdapter extends j_2 {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
 
-        public HomePagerAdapter(g_2 fm) {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
-            // This count must match the positions handled in c(); any other position gets an empty
+        public int getCount() {
+            // This count must match the positions handled in getItem(); any other position gets an empty
             // BaseFragment.
             return 2;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 VideoListFragment frag = new VideoListFragment();
                 Bundle bundle = new Bundle();

@@ -29,7 +29,7 @@ import adapter.UserListAdapter;
 
 import app.util.ApiClient;
 import app.util.Logger;
-import util.UserParser;
+import util.JsonParser;
 import app.util.UserStorage;
 import app.util.VideoAppHelper;
 
@@ -99,7 +99,7 @@ public class ProfileFragment extends BaseFragment {
 
             nameText.setText(String.valueOf(loggedInUser.name));
 
-            Picasso.with(getActivity()).load(String.valueOf(loggedInUser.imageUrl))
+            Picasso.with(getActivity()).load(String.valueOf(loggedInUser.image))
                     .placeholder(R.drawable.ic_avatar_details_screen)
                     .centerCrop().fit().into(profileImage);
 
@@ -114,7 +114,7 @@ public class ProfileFragment extends BaseFragment {
         } else { // other's profile
             nameText.setText(String.valueOf(targetUser.name));
 
-            Picasso.with(getActivity()).load(String.valueOf(targetUser.imageUrl))
+            Picasso.with(getActivity()).load(String.valueOf(targetUser.image))
                     .placeholder(R.drawable.ic_avatar_details_screen)
                     .centerCrop().fit().into(profileImage);
 
@@ -321,7 +321,7 @@ public class ProfileFragment extends BaseFragment {
             loggedInUser = userEvent.user;
             // load data
             nameText.setText(String.valueOf(loggedInUser.name));
-            Picasso.with(getActivity()).load(String.valueOf(loggedInUser.imageUrl))
+            Picasso.with(getActivity()).load(String.valueOf(loggedInUser.image))
                     .placeholder(R.drawable.ic_avatar_details_screen)
                     .centerCrop().fit().into(profileImage);
         }
@@ -336,7 +336,7 @@ public class ProfileFragment extends BaseFragment {
         followButton.setEnabled(false);
         followButton.setText("Loading");
 
-        String url = ApiClient.buildFollowRequestUrl(targetUser.id, loggedInUser.id, loggedInUser.status);
+        String url = ApiClient.getFollowRequestUrl(targetUser.id, loggedInUser.id, loggedInUser.status);
 
         ApiClient.get(url, null, new TextHttpResponseHandler() {
             @Override
@@ -470,14 +470,14 @@ public class ProfileFragment extends BaseFragment {
             }
         });
 
-        String url = (isFollowers)? ApiClient.buildFollowersUrl(userId) : ApiClient.buildFollowingsUrl(userId);
+        String url = (isFollowers)? ApiClient.getFollowersUrl(userId) : ApiClient.getFollowingsUrl(userId);
 
         ApiClient.get(url, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.log("MyFollowers", response);
-                    UserParser.parseUsers(new JSONArray(response), userList);
+                    JsonParser.parseUsers(new JSONArray(response), userList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,9 +33,13 @@ import com.belrerix.core.Sure;
 import com.belrerix.core.VDODet;
 import com.ncrypt.helo.video.status.R;
 
-import e.c.a.g_2;
-import e.c.a.c_2;
-import e.f.a.a.u;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.squareup.otto.Subscribe;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +73,7 @@ public class VideoListFragment extends BaseFragment {
 
     /**
      * The fragment is held weakly so a pending task does not keep it alive. Both the background
-     * and result steps check the fragment and M() first, and the result is dropped when either is
+     * and result steps check the fragment and getView() first, and the result is dropped when either is
      * null.
      */
     public static class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<ModelVideos>> {
@@ -82,13 +87,13 @@ public class VideoListFragment extends BaseFragment {
 
         @Override
         public ArrayList<ModelVideos> doInBackground(Void... voids) {
-            return activityRef.get() != null && activityRef.get().M() != null ? loader.getLikedVideos() : null;
+            return activityRef.get() != null && activityRef.get().getView() != null ? loader.getLikedVideos() : null;
         }
 
         @Override
         public void onPostExecute(ArrayList<ModelVideos> videos) {
             super.onPostExecute(videos);
-            if (activityRef.get() != null && activityRef.get().M() != null) {
+            if (activityRef.get() != null && activityRef.get().getView() != null) {
                 activityRef.get().showVideos(videos);
             }
         }
@@ -106,25 +111,25 @@ public class VideoListFragment extends BaseFragment {
         } else {
             //load from server
             loadingHelper.isLoading = true;
-            ApiClient.get(VideoAppHelper.buildRequestUrl(listType, loadingHelper), loadingHelper.requestParams, new u() {
+            ApiClient.get(VideoAppHelper.buildRequestUrl(listType, loadingHelper), loadingHelper.params, new TextHttpResponseHandler() {
                 // On failure only the placeholder row is removed. isLastPage stays false, so an
                 // empty list ends up showing the retry error.
                 @Override
-                public void a(int statusCode, g.a.a.a.d_2[] headers, String responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     error.printStackTrace();
                     if (videos.contains(VideoAppHelper.emptyVideo)) {
                         videos.remove(VideoAppHelper.emptyVideo);
-                        videoAdapter.e(videos.size());
-                        videoAdapter.a(videos.size(), videoAdapter.getItemCount());
+                        videoAdapter.notifyItemRemoved(videos.size());
+                        videoAdapter.notifyItemRangeChanged(videos.size(), videoAdapter.getItemCount());
                     }
                 }
 
                 @Override
-                public void a(int statusCode, g.a.a.a.d_2[] headers, String responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     // The placeholder is removed first so parsed videos follow the real items.
                     if (videos.contains(VideoAppHelper.emptyVideo)) {
                         videos.remove(VideoAppHelper.emptyVideo);
-                        videoAdapter.e(videos.size());
+                        videoAdapter.notifyItemRemoved(videos.size());
                     }
 
                     try {
@@ -135,7 +140,7 @@ public class VideoListFragment extends BaseFragment {
                         // stops paging until loadingHelper.reset().
                         if (array.length() > 0) {
                             JsonParser.parseVideos(array, videos, listType);
-                            videoAdapter.e();
+                            videoAdapter.notifyDataSetChanged();
                         } else {
                             loadingHelper.isLastPage = true;//end of content
                         }
@@ -148,8 +153,8 @@ public class VideoListFragment extends BaseFragment {
                 // Refreshing and loading state end here. With no videos, isLastPage true means the
                 // list has no content, and false means the request went wrong.
                 @Override
-                public void i() {
-                    super.i();
+                public void onFinish() {
+                    super.onFinish();
                     refreshLayout.setRefreshing(false);
                     loadingHelper.isLoading = false;
                     if (loadingHelper.isLastPage && videos.isEmpty()) {
@@ -209,7 +214,7 @@ public class VideoListFragment extends BaseFragment {
         errorView.reset();
         isLoading = false;
         videos.clear();
-        videoAdapter.e();
+        videoAdapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(true);
         if (videoLoader == null) {
             videoLoader = new LikeStore(getActivity());
@@ -224,7 +229,7 @@ public class VideoListFragment extends BaseFragment {
      */
     public final void resetAndReload() {
         videos.clear();
-        videoAdapter.e();
+        videoAdapter.notifyDataSetChanged();
         loadingHelper.reset();
         refreshLayout.setRefreshing(true);
         loadVideos();
@@ -234,15 +239,15 @@ public class VideoListFragment extends BaseFragment {
     }
 
     @Override
-    public void d0() {
+    public void onDestroyView() {
         //clear event bus
         UserStorage.unregister(this);
-        super.d0();
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
         // The liked list reloads only after its first load has finished, so the initial load is
         // not repeated. showVideos sets hasLoaded.
         if (hasLoaded && listType == 5) {//liked one
@@ -251,11 +256,11 @@ public class VideoListFragment extends BaseFragment {
     }
 
     @Override
-    public void k(boolean isVisibleToUser) {
-        super.k(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // A list that reached its last page with nothing in it is not reloaded on becoming
         // visible; only refresh or retry reloads it.
-        if (isVisibleToUser && videos.isEmpty() && M() != null && !loadingHelper.isLastPage) {
+        if (isVisibleToUser && videos.isEmpty() && getView() != null && !loadingHelper.isLastPage) {
             //load only if list is empty
             resetAndReload();
         }
@@ -265,19 +270,19 @@ public class VideoListFragment extends BaseFragment {
         return videoRecycler;
     }
 
-    @e.j.a.h_2
+    @Subscribe
     public void isDataSetChanged(final UserStorage.DataEvent event) {
         // The event fields are checked in order: a result, then a position other than -1, then a
         // video.
         if (event.result != null) {
             if (event.result.loadState == listType) {
                 videos.clear();
-                videoAdapter.e();
+                videoAdapter.notifyDataSetChanged();
                 // The sender's paging state is adopted, so further scrolling continues from its
                 // page.
                 loadingHelper = event.result.loadingHelper;
                 videos.addAll(event.result.videos);
-                videoAdapter.e();
+                videoAdapter.notifyDataSetChanged();
             }
         } else if (event.position != -1) {
             // Per the tab comments, types 1, 10 and 2 are the home tabs.
@@ -287,7 +292,7 @@ public class VideoListFragment extends BaseFragment {
         } else if (event.video != null) {//remove from list
             // remove() uses equals, so only a matching ModelVideos entry is dropped.
             videos.remove(event.video);
-            videoAdapter.e();
+            videoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -326,9 +331,9 @@ public class VideoListFragment extends BaseFragment {
         else
             manager = new GridLayoutManager(getActivity(), 2);
         videoRecycler.setLayoutManager(manager);
-        manager.a(new GridLayoutManager.b_2() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // view types 2 and 3 span the whole row
                 if (videoAdapter.getItemViewType(position) == 2 || videoAdapter.getItemViewType(position) == 3) {
                     // A full-row span must equal the column count chosen above: 3 for special
@@ -347,7 +352,7 @@ public class VideoListFragment extends BaseFragment {
         // only redrawn, not reloaded.
         if (!videos.isEmpty()) {
             refreshLayout.setRefreshing(false);
-            videoAdapter.e();
+            videoAdapter.notifyDataSetChanged();
             Logger.debug("MyData", "list size : " + videos.size() + "   page : " + loadingHelper.page);
         } else {
             if (loadBeforeVisible) {
@@ -355,9 +360,9 @@ public class VideoListFragment extends BaseFragment {
             }
         }
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A refresh also refreshes a FollowFragment parent before this list reloads.
                 if (getParentFragment() instanceof FollowFragment) {
                     ((FollowFragment) getParentFragment()).refresh();
@@ -397,17 +402,17 @@ public class VideoListFragment extends BaseFragment {
             }
         });
 
-        videoRecycler.a(new RecyclerView.s() {
+        videoRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (manager == null)
                     return;
                 // Positions are stored even for type 5 or offline, so openVideo always passes
                 // current values.
-                loadingHelper.lastVisibleItem = manager.K();
-                loadingHelper.totalItemCount = manager.j();
+                loadingHelper.lastVisibleItem = manager.findLastVisibleItemPosition();
+                loadingHelper.totalItemCount = manager.getItemCount();
 
                 if (listType == 5) {//Local
                     return;
@@ -428,7 +433,7 @@ public class VideoListFragment extends BaseFragment {
                         public void run() {
                             // This placeholder row is removed by whichever response callback runs.
                             videos.add(VideoAppHelper.emptyVideo);
-                            videoAdapter.d(videos.size() - 1);
+                            videoAdapter.notifyItemInserted(videos.size() - 1);
                             loadingHelper.page += 1;//new page number
                             loadVideos();
                         }
@@ -465,7 +470,7 @@ public class VideoListFragment extends BaseFragment {
         }
 
         this.videos.addAll(videos);
-        videoAdapter.e();
+        videoAdapter.notifyDataSetChanged();
 
         // let the parent profile update its header
         if ((getParentFragment() instanceof ProfileFragment) && (((ProfileFragment) getParentFragment()).isSecondPageSelected())) {
@@ -514,22 +519,22 @@ public class VideoListFragment extends BaseFragment {
         layoutPromo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoAppHelper.openExternalUrl(getActivity(), model.link);
+                VideoAppHelper.openExternalUrl(getActivity(), model.storeLink);
             }
         });
 
         if (!TextUtils.isEmpty(url)) {
-            g_2<Drawable> requestBuilder = c_2.a(getActivity()).a(url);
-            e.c.a.p.e_2 options = new e.c.a.p.e_2().b(R.color.placeholder_color_1);
-            requestBuilder.a(options);
-            requestBuilder.a(imgPromo);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity()).load(url);
+            RequestOptions options = new RequestOptions().placeholder(R.color.placeholder_color_1);
+            requestBuilder.apply(options);
+            requestBuilder.into(imgPromo);
         }
 
         txtTitlePromo.setText(model.title);
         txtDesc.setText(model.description);
         int[] colorArray;
         if (TextUtils.isEmpty(bgColor) || TextUtils.isEmpty(bgColor)) {
-            colorArray = new int[]{b.i.e.a_2.a(getActivity(), R.color.black), b.i.e.a_2.a(getActivity(), R.color.black)};
+            colorArray = new int[]{ContextCompat.getColor(getActivity(), R.color.black), ContextCompat.getColor(getActivity(), R.color.black)};
         } else {
             try {
                 // The colour arrives without '#': "FF0000" becomes "#FF0000". An unparsable value
@@ -538,7 +543,7 @@ public class VideoListFragment extends BaseFragment {
                 colorArray = new int[]{Color.parseColor("#" + bgColor), Color.parseColor("#" + bgColor)};
             } catch (Exception e) {
                 e.printStackTrace();
-                colorArray = new int[]{b.i.e.a_2.a(getActivity(), R.color.black), b.i.e.a_2.a(getActivity(), R.color.black)};
+                colorArray = new int[]{ContextCompat.getColor(getActivity(), R.color.black), ContextCompat.getColor(getActivity(), R.color.black)};
             }
         }
 

@@ -29,7 +29,9 @@ import android.widget.Toast;
 import app.CustomApp;
 import app.videos.model.VideoPage;
 
-import b.b.k.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.belrerix.core.LoginActivity;
 import com.facebook.ads.InterstitialAd;
@@ -157,10 +159,10 @@ public class VideoAppHelper {
 					jsonObject.getString("value");
 
 				else if (jsonObject.getString("name").equals("token"))
-					userModel.token = jsonObject.getString("value");
+					userModel.key = jsonObject.getString("value");
 
 				else if (jsonObject.getString("name").equals("url"))
-					userModel.url = jsonObject.getString("value");
+					userModel.image = jsonObject.getString("value");
 			}
 		}
 		catch (JSONException ex) {
@@ -195,7 +197,7 @@ public class VideoAppHelper {
 	public static void showInterstitialAd(Context context) {
 
 		Logger.log("MyAds", "Showing Direct");
-		new InterstitialAd(context, context.getString(R.string.facebook_interstitial));
+		new InterstitialAd(context, context.getString(R.string.facebook_interstitial)).loadAd();
 	}
 
 	/**
@@ -306,7 +308,7 @@ public class VideoAppHelper {
 	 * unavailable.
 	 */
 	public static File getVideoFile(ModelVideos video) {
-		String fileName = getFileNameFromUrl(video.url);
+		String fileName = getFileNameFromUrl(video.videoUrl);
 		String prefix = video.id + "_";
 		String outFileName = prefix + fileName;
 
@@ -319,7 +321,7 @@ public class VideoAppHelper {
 	}
 
 	public static File getTempVideoFile(ModelVideos video) {
-		String fileName = getFileNameFromUrl(video.url);
+		String fileName = getFileNameFromUrl(video.videoUrl);
 		String prefix = video.id + "_";
 		String outFileName = prefix + fileName;
 
@@ -459,12 +461,12 @@ public class VideoAppHelper {
 
 	public static void showShareAppDialog(final Activity activity) {
 
-		b_2.a_2 builder = new b_2.a_2(activity, R.style.CustomDialog);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialog);
 		LayoutInflater factory = LayoutInflater.from(activity);
 		final View view = factory.inflate(R.layout.share_app_dialog, null);
 
-		builder.b(view);
-		final b_2 dialog = builder.a();
+		builder.setView(view);
+		final AlertDialog dialog = builder.create();
 		// A transparent decor lets the layout's own background shape show without the default
 		// dialog frame.
 		dialog.getWindow()
@@ -512,12 +514,12 @@ public class VideoAppHelper {
 
 	public static void showRateAppDialog(final Activity activity) {
 		final AppPrefs settings = CustomApp.getInstance().getSettings();
-		b_2.a_2 builder = new b_2.a_2(activity, R.style.CustomDialog);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialog);
 		LayoutInflater factory = LayoutInflater.from(activity);
 		final View view = factory.inflate(R.layout.rate_app_dialog, null);
 
-		builder.b(view);
-		final b_2 dialog = builder.a();
+		builder.setView(view);
+		final AlertDialog dialog = builder.create();
 		dialog.getWindow()
 			.getDecorView()
 			.setBackgroundColor(Color.TRANSPARENT);
@@ -657,11 +659,11 @@ public class VideoAppHelper {
 			JSONObject configObject = new JSONObject(CustomApp.getInstance().getSettings().getAppConfig());
 			JSONObject bannerObject = configObject.getJSONObject("promo_banner");
 			promoBanner = new ModelPromoBanner();
-			promoBanner.icon = bannerObject.getString("appIcon");
+			promoBanner.imageUrl = bannerObject.getString("appIcon");
 			promoBanner.title = bannerObject.getString("title");
 			promoBanner.description = bannerObject.getString("desc");
 			promoBanner.storeLink = bannerObject.getString("storeLink");
-			promoBanner.color = bannerObject.getString("color");
+			promoBanner.backgroundColor = bannerObject.getString("color");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -756,32 +758,32 @@ public class VideoAppHelper {
 				loadingHelper.params = new RequestParams();
 			}
 			loadingHelper.params.put("languageId", languageId);
-			url = ApiClient.getHomeUrl(loadingHelper.id);
+			url = ApiClient.getHomeUrl(loadingHelper.page);
 		}
 		else if (requestType == 10) {
-			url = ApiClient.getTrendingUrl(loadingHelper.id, languageId);
+			url = ApiClient.getTrendingUrl(loadingHelper.page, languageId);
 		}
 		else if (requestType == 2) {
-			url = ApiClient.getLatestUrl(loadingHelper.id, languageId);
+			url = ApiClient.getLatestUrl(loadingHelper.page, languageId);
 		}
 		else if (requestType == 3) {
 			UserModel me = VideoAppHelper.getLoggedInUser();
 			if (me != null)
-				url = ApiClient.getUserVideosUrl(loadingHelper.id, me.id);
+				url = ApiClient.getUserVideosUrl(loadingHelper.page, me.id);
 		}
 		else if (requestType == 4) {
-			url = ApiClient.getSearchUrl(loadingHelper.id, loadingHelper.name);
+			url = ApiClient.getUserVideosUrl(loadingHelper.page, loadingHelper.userId);
 		}
 		else if (requestType == 6) {
 			UserModel me = VideoAppHelper.getLoggedInUser();
 			if (me != null)
-				url = ApiClient.getUserLikedUrl(loadingHelper.id, me.id);
+				url = ApiClient.getUserLikedUrl(loadingHelper.page, me.id);
 		}
 		else if (requestType == 7) {
-			url = ApiClient.getTagUrl(loadingHelper.id, loadingHelper.tag);
+			url = ApiClient.getTagUrl(loadingHelper.page, loadingHelper.tag);
 		}
 		else if (requestType == 8) {
-			url = ApiClient.getCategoryUrl(loadingHelper.id, loadingHelper.category);
+			url = ApiClient.getCategoryUrl(loadingHelper.page, loadingHelper.categoryId);
 		}
 		return url;
 	}
@@ -819,11 +821,11 @@ public class VideoAppHelper {
 					message = "New version of app available on play store please update for more interesting features.!";
 				boolean finalCancelable = cancelable;
 				String finalStoreLink = storeLink;
-				b_2.a_2 builder = new b_2.a_2(activity);
-				builder.a(finalCancelable);
-				builder.b("Update");
-				builder.a(message);
-				builder.b("Update", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setCancelable(finalCancelable);
+				builder.setTitle("Update");
+				builder.setMessage(message);
+				builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						VideoAppHelper.openPlayStore(activity, finalStoreLink);
@@ -833,14 +835,14 @@ public class VideoAppHelper {
 					}
 				});
 				if (finalCancelable) {
-					builder.a("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 				}
-				builder.c();
+				builder.show();
 			}
 		}
 	}
@@ -857,44 +859,44 @@ public class VideoAppHelper {
 		/* android 6+ apis */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-			boolean granted = b.i.e.a_2.a(activity, permission)
+			boolean granted = ContextCompat.checkSelfPermission(activity, permission)
 				== PackageManager.PERMISSION_GRANTED;
 
 			if (!granted) {
-				if (b.i.d.a_2.a(activity, permission)) {
-					b_2.a_2 builder = new b_2.a_2(activity);
-					builder.b("Need Storage Permission");
-					builder.a("This app needs storage permission.");
-					builder.b("Grant", new DialogInterface.OnClickListener() {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+					builder.setTitle("Need Storage Permission");
+					builder.setMessage("This app needs storage permission.");
+					builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
-							b.i.d.a_2.a(activity, new String[]{
+							ActivityCompat.requestPermissions(activity, new String[]{
 								Manifest.permission.WRITE_EXTERNAL_STORAGE
 							}, requestCode);
 						}
 					});
-					builder.a("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});
-					builder.c();
+					builder.show();
 				}
 				else {
 					// The asked flag separates the first request, made directly, from later ones.
 					// Later ones send the user to the app's settings screen.
 					if (!CustomApp.getInstance().getSettings().isPermissionAsked(permission)) {
-						b.i.d.a_2.a(activity, new String[]{
+						ActivityCompat.requestPermissions(activity, new String[]{
 							Manifest.permission.WRITE_EXTERNAL_STORAGE
 						}, requestCode);
 					}
 					else {
-						b_2.a_2 builder = new b_2.a_2(activity);
-						builder.b("Need Storage Permission");
-						builder.a("This app needs storage permission.");
-						builder.b("Grant", new DialogInterface.OnClickListener() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+						builder.setTitle("Need Storage Permission");
+						builder.setMessage("This app needs storage permission.");
+						builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
@@ -905,13 +907,13 @@ public class VideoAppHelper {
 								showToast(activity, "Go to Permissions to Grant Storage");
 							}
 						});
-						builder.a("Cancel", new DialogInterface.OnClickListener() {
+						builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 							}
 						});
-						builder.c();
+						builder.show();
 					}
 				}
 				// This is recorded after every path that was not granted, so the next call takes

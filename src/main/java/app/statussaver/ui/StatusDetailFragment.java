@@ -11,14 +11,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import fragments.BaseFragment;
+import androidx.core.content.ContextCompat;
+
+import app.fragments.BaseFragment;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.ncrypt.helo.video.status.R;
 
-import e.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -57,7 +61,7 @@ public class StatusDetailFragment extends BaseFragment {
         bundle.putSerializable("extra_model", status);
         bundle.putSerializable("from", origin);
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -66,8 +70,8 @@ public class StatusDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_status_saver_details, container, false);
 
-        status = (ModelWhatsAppStatus) m().getSerializable("extra_model");
-        origin = m().getInt("from");
+        status = (ModelWhatsAppStatus) getArguments().getSerializable("extra_model");
+        origin = getArguments().getInt("from");
 
         videoPlayer = view.findViewById(R.id.jzVideoPlayerStatusSaverVideo);
         statusImage = view.findViewById(R.id.imgStatusSaverImage);
@@ -116,14 +120,14 @@ public class StatusDetailFragment extends BaseFragment {
         shareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatusFileUtils.shareToWhatsApp(h(), status);
+                StatusFileUtils.shareToWhatsApp(getActivity(), status);
             }
         });
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatusFileUtils.shareStatus(h(), status);
+                StatusFileUtils.shareStatus(getActivity(), status);
             }
         });
 
@@ -131,7 +135,7 @@ public class StatusDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (StatusFileUtils.isSaved(status)) {
-                    Toast.makeText(h(), "Already Saved", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Already Saved", Toast.LENGTH_SHORT).show();
                 } else {
                     // The progress bar replaces the download layout until onDownloadFinished swaps
                     // them back.
@@ -147,43 +151,43 @@ public class StatusDetailFragment extends BaseFragment {
     private void showImage() {
         statusImage.setVisibility(View.VISIBLE);
 
-        g_2<Drawable> requestBuilder = e.c.a.c_2
-                .a(this)
-                .a(status.path);
+        RequestBuilder<Drawable> requestBuilder = Glide
+                .with(this)
+                .load(status.path);
 
-        requestBuilder.a(new e.c.a.p.e_2()
-                .b(R.color.placeholder_color_1)
-                .c());
+        requestBuilder.apply(new RequestOptions()
+                .placeholder(R.color.placeholder_color_1)
+                .centerInside());
 
-        requestBuilder.a(statusImage);
+        requestBuilder.into(statusImage);
     }
 
     private void showVideo() {
         videoPlayer.setVisibility(View.VISIBLE);
         playPauseLayout.setVisibility(View.VISIBLE);
 
-        JZVideoPlayer.Q = 1;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = 1;
 
-        g_2<Drawable> requestBuilder = e.c.a.c_2
-                .a(this)
-                .a(status.path);
+        RequestBuilder<Drawable> requestBuilder = Glide
+                .with(this)
+                .load(status.path);
 
-        requestBuilder.a(new e.c.a.p.e_2()
-                .b(R.color.placeholder_color_1)
-                .b());
+        requestBuilder.apply(new RequestOptions()
+                .placeholder(R.color.placeholder_color_1)
+                .centerCrop());
 
-        requestBuilder.a(videoPlayer.g0);
-        videoPlayer.setUpGif(status.path, 0, "");
+        requestBuilder.into(videoPlayer.thumbImageView);
+        videoPlayer.setUp(status.path, 0, "");
 
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (videoPlayer.b == 0) {
-                    videoPlayer.C();
-                } else if (videoPlayer.b == 3) {
-                    JZVideoPlayer.G();
+                if (videoPlayer.currentState == 0) {
+                    videoPlayer.startVideo();
+                } else if (videoPlayer.currentState == 3) {
+                    JZVideoPlayer.goOnPlayOnPause();
                 } else {
-                    JZVideoPlayer.H();
+                    JZVideoPlayer.goOnPlayOnResume();
                 }
             }
         });
@@ -197,7 +201,7 @@ public class StatusDetailFragment extends BaseFragment {
             // Only video statuses start playing when their page is selected. Any exception is
             // printed and dropped, so switching pages never throws from here.
             if (videoPlayer != null && status != null && status.type == 102) {
-                videoPlayer.C();
+                videoPlayer.startVideo();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,10 +214,10 @@ public class StatusDetailFragment extends BaseFragment {
      */
     private void onDownloadFinished(File file) {
         if (file != null) {
-            StatusFileUtils.refreshGallery(h(), file);
-            StatusFileUtils.showToast(h(), "Status saved successfully");
+            StatusFileUtils.refreshGallery(getActivity(), file);
+            StatusFileUtils.showToast(getActivity(), "Status saved successfully");
         } else {
-            StatusFileUtils.showToast(h(), "Failed to Download");
+            StatusFileUtils.showToast(getActivity(), "Failed to Download");
         }
 
         progressBar.setVisibility(View.GONE);
@@ -229,12 +233,12 @@ public class StatusDetailFragment extends BaseFragment {
     private void updateDownloadState() {
         try {
             if (StatusFileUtils.isSaved(status)) {
-                downloadIcon.setColorFilter(b.i.e.a_2.a(h(), R.color.selected_tab_color));
-                downloadText.setTextColor(b.i.e.a_2.a(h(), R.color.selected_tab_color));
+                downloadIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
+                downloadText.setTextColor(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
                 downloadText.setText("Downloaded");
             } else {
-                downloadIcon.setColorFilter(b.i.e.a_2.a(h(), R.color.black));
-                downloadText.setTextColor(b.i.e.a_2.a(h(), R.color.black));
+                downloadIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
+                downloadText.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 downloadText.setText("Download");
             }
         } catch (Exception e) {

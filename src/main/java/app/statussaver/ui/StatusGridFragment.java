@@ -12,10 +12,11 @@ import android.widget.ProgressBar;
 import adapter.AppRecyclerAdapter;
 import adapter.StatusListAdapter;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fragments.BaseFragment;
+import app.fragments.BaseFragment;
 
 import com.belrerix.core.StatusSaverDetailsActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -50,14 +51,14 @@ public class StatusGridFragment extends BaseFragment {
     private ArrayList<ModelWhatsAppStatus> selectedStatuses = new ArrayList<>();
     private int mode;
 
-    private b.b.k.b_2 progressDialog;
+    private AlertDialog progressDialog;
 
     public static StatusGridFragment newInstance(int from) {
         StatusGridFragment fragment = new StatusGridFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("from", from);
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -66,7 +67,7 @@ public class StatusGridFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_status_saver_grid, container, false);
 
-        mode = m().getInt("from");
+        mode = getArguments().getInt("from");
 
         recyclerView = view.findViewById(R.id.recyclerViewStatusSaverGrid);
         howToLayout = view.findViewById(R.id.layoutHowTo);
@@ -81,21 +82,21 @@ public class StatusGridFragment extends BaseFragment {
         openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StatusFileUtils.checkPermission(h(), 1))
-                    StatusFileUtils.openWhatsApp(h());
+                if (StatusFileUtils.checkPermission(getActivity(), 1))
+                    StatusFileUtils.openWhatsApp(getActivity());
             }
         });
 
-        adapter = new StatusListAdapter(h(), statuses, mode);
+        adapter = new StatusListAdapter(getActivity(), statuses, mode);
         recyclerView.setAdapter(adapter);
 
-        GridLayoutManager manager = new GridLayoutManager(h(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
-        manager.a(new GridLayoutManager.b_2() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Items of view type 2 span all three columns
-                if (adapter.b(position) == 2) {
+                if (adapter.getItemViewType(position) == 2) {
                     return 3;
                 }
 
@@ -106,20 +107,20 @@ public class StatusGridFragment extends BaseFragment {
         adapter.setOnItemClickListener(new AppRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int i, View view) {
-                // An open counts toward the host's ad pacing only when A() returns a
+                // An open counts toward the host's ad pacing only when getParentFragment() returns a
                 // StatusSaverFragment.
-                if (A() instanceof StatusSaverFragment) {
-                    ((StatusSaverFragment) A()).onStatusDownloaded();
+                if (getParentFragment() instanceof StatusSaverFragment) {
+                    ((StatusSaverFragment) getParentFragment()).onStatusDownloaded();
                 }
 
                 // The whole list is handed to the activity statically. The intent carries the
                 // status's own position field, not the grid index i.
                 StatusSaverDetailsActivity.setStatuses(statuses);
 
-                Intent intent = new Intent(h(), StatusSaverDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), StatusSaverDetailsActivity.class);
                 intent.putExtra("position", statuses.get(i).position);
                 intent.putExtra("from", mode);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -138,7 +139,7 @@ public class StatusGridFragment extends BaseFragment {
                 }
 
                 updateFabState();
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -153,10 +154,10 @@ public class StatusGridFragment extends BaseFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
 
-        // Statuses are reloaded every time g0 runs, not just once.
+        // Statuses are reloaded every time onResume runs, not just once.
         reloadStatuses();
     }
 
@@ -182,18 +183,18 @@ public class StatusGridFragment extends BaseFragment {
 
     private void showDeleteDialog() {
         if (!selectedStatuses.isEmpty()) {
-            b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(h());
-            builder.b("Delete");
-            builder.a("Are you sure you want to delete this saved status?");
-            builder.b("Delete", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("Delete");
+            builder.setMessage("Are you sure you want to delete this saved status?");
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
 
-                    progressDialog = new b.b.k.b_2.a_2(h()).a();
+                    progressDialog = new AlertDialog.Builder(getActivity()).create();
                     progressDialog.setCancelable(false);
                     progressDialog.setTitle("Deleting");
-                    progressDialog.a("Wait while deleting saved status");
+                    progressDialog.setMessage("Wait while deleting saved status");
                     progressDialog.show();
 
                     // The selection list itself is passed, not a copy. It stays untouched until
@@ -201,22 +202,22 @@ public class StatusGridFragment extends BaseFragment {
                     new DeleteStatusesTask(StatusGridFragment.this, selectedStatuses).execute();
                 }
             });
-            builder.a("cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
     private void showFab() {
-        deleteFab.g();
+        deleteFab.show();
     }
 
     private void hideFab() {
-        deleteFab.c();
+        deleteFab.hide();
     }
 
     private void dismissProgressDialog() {
@@ -235,7 +236,7 @@ public class StatusGridFragment extends BaseFragment {
         this.statuses.clear();
         this.statuses.addAll(statuses);
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         // An empty live list shows the how-to layout; an empty list in any other mode shows the
         // no-saved text.
@@ -301,7 +302,7 @@ public class StatusGridFragment extends BaseFragment {
                     File file = new File(status.path);
                     file.delete();
 
-                    StatusFileUtils.refreshGallery(fragmentRef.get().h(), file);
+                    StatusFileUtils.refreshGallery(fragmentRef.get().getActivity(), file);
                 }
             }
 

@@ -8,15 +8,16 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import fragments.BaseFragment;
+import app.fragments.BaseFragment;
 import app.util.Logger;
 
-import b.m.a.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.appnext.ads.interstitial.Interstitial;
 import com.facebook.ads.InterstitialAd;
 import com.ncrypt.helo.video.status.R;
 import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.OnTabSelectListener;
 
 /**
  * Hosts a two-page pager, live statuses (mode 1012) and saved statuses (mode 1013), kept in step
@@ -52,14 +53,14 @@ public class StatusSaverFragment extends BaseFragment {
         pagerAdapter = new StatusPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
-        bottomBar.h(R.id.tab_whatsapp_status);
+        bottomBar.setDefaultTab(R.id.tab_whatsapp_status);
         // selectedTab holds tab ids, not pager positions. Seeding it with the first tab lets the
         // listener below ignore a reselect of the current tab.
         selectedTab = R.id.tab_whatsapp_status;
 
-        bottomBar.setOnTabSelectListener(new e.i.a.h_2() {
+        bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int tabId) {
+            public void onTabSelected(int tabId) {
                 // The page callback sets selectedTab before moving the bar. So if moving the bar
                 // fires this listener, it returns here instead of moving the pager a second time.
                 if (selectedTab == tabId)
@@ -73,42 +74,44 @@ public class StatusSaverFragment extends BaseFragment {
             }
         });
 
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // These positions must match the adapter order: 0 is mode 1012 and 1 is mode 1013.
                 if (position == 0) {
                     selectedTab = R.id.tab_whatsapp_status;
-                    bottomBar.a(0, true);
+                    bottomBar.selectTabAtPosition(0, true);
                 } else if (position == 1) {
                     selectedTab = R.id.tab_status_saved;
-                    bottomBar.a(1, true);
+                    bottomBar.selectTabAtPosition(1, true);
                 }
 
                 // The lookup may yield null, and then no page is told it was selected.
-                BaseFragment fragment = (BaseFragment) pagerAdapter.a(viewPager, position);
+                BaseFragment fragment = (BaseFragment) pagerAdapter.instantiateItem(viewPager, position);
                 if (fragment != null) {
                     fragment.onPageSelected();
                 }
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
     }
 
     private void loadFacebookAd() {
-        facebookAd = new InterstitialAd(h(), a(R.string.facebook_interstitial));
+        facebookAd = new InterstitialAd(getActivity(), getString(R.string.facebook_interstitial));
+        facebookAd.loadAd();
     }
 
     private void loadAppnextAd() {
-        appnextAd = new Interstitial(h(), a(R.string.appnext_interstitial));
+        appnextAd = new Interstitial(getActivity(), getString(R.string.appnext_interstitial));
+        appnextAd.loadAd();
     }
 
     private void showInterstitial() {
@@ -150,13 +153,13 @@ public class StatusSaverFragment extends BaseFragment {
         }
     }
 
-    private class StatusPagerAdapter extends j_2 {
+    private class StatusPagerAdapter extends FragmentPagerAdapter {
         StatusPagerAdapter() {
-            super(StatusSaverFragment.this.n());
+            super(StatusSaverFragment.this.getChildFragmentManager());
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             // Index 0 must stay the live grid and 1 the saved grid, matching the count of 2. Any
             // other index gets a bare BaseFragment.
             if (i == 0) {
@@ -169,7 +172,7 @@ public class StatusSaverFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
     }

@@ -3,6 +3,7 @@ package com.belrerix.core;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragments.ProfileFragment;
 
@@ -42,10 +43,10 @@ public class AllUserProfileActivity extends BaseAct {
         Fragment fragment = new ProfileFragment();
         Bundle extras = new Bundle();
         extras.putSerializable("user_model", user);
-        fragment.m(extras);
+        fragment.setArguments(extras);
 
-        b.m.a.k_2 transaction = g().a();
-        transaction.b(R.id.containerUser, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.containerUser, fragment);
+        transaction.commit();
     }
 }

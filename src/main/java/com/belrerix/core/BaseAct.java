@@ -24,9 +24,9 @@ public class BaseAct extends AppCompatActivity {
         if (TextUtils.isEmpty(title)) title = "";
 
         toolbar = findView(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        o().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     public <T extends View> T findView(int viewId) {
@@ -41,7 +41,7 @@ public class BaseAct extends AppCompatActivity {
         if (getActivity() instanceof Sure) {
 
             try {
-                VideoAppHelper.showUpdateDialog(getActivity(), CustomApp.getInstance().getSettings().getUpdateInfo());
+                VideoAppHelper.showUpdateDialog(getActivity(), CustomApp.getInstance().getSettings().getAppConfig());
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -59,7 +59,7 @@ public class BaseAct extends AppCompatActivity {
     }
 
     public void showBackButton() {
-        o().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -19,9 +19,9 @@ import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import e.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import g.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -91,34 +91,34 @@ public class EditUserActivity extends BaseAct {
 
                         LoadingHelper.prepare(getActivity());
 
-                        b.b.k.b_2 progressDialog = new b.b.k.b_2.a_2(getActivity()).a();
-                        progressDialog.a("Please wait while editing profile information");
+                        androidx.appcompat.app.AlertDialog progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+                        progressDialog.setMessage("Please wait while editing profile information");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
 
                         RequestParams params = new RequestParams();
-                        params.a("key", user.key);
-                        params.a("user", user.id);
-                        params.a("name", name);
+                        params.put("key", user.key);
+                        params.put("user", user.id);
+                        params.put("name", name);
 
                         if (!TextUtils.isEmpty(imagePath)) {
                             try {
                                 File file = new File(imagePath);
-                                params.a("image", file);
+                                params.put("image", file);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
                         }
 
-                        ApiClient.post(ApiClient.getEditProfileUrl(), params, new u() {
+                        ApiClient.post(ApiClient.getEditProfileUrl(), params, new TextHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, d_2[] headers, String response, Throwable throwable) {
+                            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                                 throwable.printStackTrace();
                                 VideoAppHelper.showToast(getActivity(), "Failed to edit");
                             }
 
                             @Override
-                            public void a(int statusCode, d_2[] headers, String response) {
+                            public void onSuccess(int statusCode, Header[] headers, String response) {
                                 try {
                                     Logger.log("MyEditRes", response);
 
@@ -147,8 +147,8 @@ public class EditUserActivity extends BaseAct {
                             }
 
                             @Override
-                            public void i() {
-                                super.i();
+                            public void onFinish() {
+                                super.onFinish();
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -164,27 +164,27 @@ public class EditUserActivity extends BaseAct {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (b.i.e.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             launchPicker();
         }
     }
 
     public final void launchPicker() {
 
-        ImagePicker.b_2 builder = new ImagePicker.b_2(getActivity());
+        ImagePicker.Builder builder = new ImagePicker.Builder(getActivity());
 
-        builder.a(ImagePicker.Mode.GALLERY);
-        builder.a(ImagePicker.ComperesLevel.MEDIUM);
-        builder.a(ImagePicker.Directory.DEFAULT);
-        builder.a(ImagePicker.Extension.JPG);
+        builder.mode(ImagePicker.Mode.GALLERY);
+        builder.compressLevel(ImagePicker.ComperesLevel.MEDIUM);
+        builder.directory(ImagePicker.Directory.DEFAULT);
+        builder.extension(ImagePicker.Extension.JPG);
 
-        builder.a(false);
+        builder.allowMultipleImages(false);
 
-        builder.a(200, 200);
+        builder.scale(200, 200);
 
-        builder.b(true);
+        builder.enableDebuggingMode(true);
 
-        builder.a();
+        builder.build();
     }
 
     @Override
@@ -198,11 +198,11 @@ public class EditUserActivity extends BaseAct {
                 List<String> mImagePaths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
                 startCrop(Uri.fromFile(new File(mImagePaths.get(0))));
             } else if (requestCode == 203) {
-                CropImageView.b_2 result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
 
                 if (resultCode == RESULT_OK) {
 
-                    Uri imageUri = result.j();
+                    Uri imageUri = result.getUri();
 
                     Picasso.with(getActivity()).load(imageUri).fit().into(profileImage);
 
@@ -223,12 +223,12 @@ public class EditUserActivity extends BaseAct {
     }
 
     public final void startCrop(Uri uri) {
-        CropImage.b_2 builder = CropImage.a(uri);
+        CropImage.ActivityBuilder builder = CropImage.activity(uri);
 
-        builder.a(CropImageView.Guidelines.ON);
-        builder.a(1, 1);
-        builder.b(200, 200);
+        builder.setGuidelines(CropImageView.Guidelines.ON);
+        builder.setAspectRatio(1, 1);
+        builder.setRequestedSize(200, 200);
 
-        builder.a(EditUserActivity.this);
+        builder.start(EditUserActivity.this);
     }
 }

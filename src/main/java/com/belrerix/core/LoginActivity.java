@@ -30,16 +30,17 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.loopj.android.http.RequestParams;
 import com.ncrypt.helo.video.status.R;
 
-import e.d.d_2;
-import e.d.e_2;
-import e.d.j_2;
-import e.f.a.a.u;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.GraphResponse;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,12 +68,12 @@ public class LoginActivity extends BaseAct {
 
     public ImageView facebookImage;
     public LoginButton facebookButton;
-    public d_2 callbackManager;
+    public CallbackManager callbackManager;
 
     public GoogleSignInClient googleClient;
     public int googleRequestCode = 1012;
 
-    public b.b.k.b_2 progressDialog;
+    public androidx.appcompat.app.AlertDialog progressDialog;
 
     @Override
     public void onBackPressed() {
@@ -135,6 +136,15 @@ public class LoginActivity extends BaseAct {
             }
         });
 
+        googleClient = GoogleSignIn.getClient(getActivity(), new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().build());
+
+        googleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(googleClient.getSignInIntent(), googleRequestCode);
+            }
+        });
+
         findView(R.id.imgCloseLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,20 +168,20 @@ public class LoginActivity extends BaseAct {
 
         if (requestCode == googleRequestCode) {
 
-            Task<GoogleSignInAccount> task = GoogleSignIn.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleResult(task);
         } else {
 
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public final void handleGoogleResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.a(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             loginWithGoogle(account);
         } catch (ApiException e) {
-            String s = ("signInResult:failed code=" + e.a());
+            String s = ("signInResult:failed code=" + e.getStatusCode());
 
             VideoAppHelper.showToast(getActivity(), "Error while login !");
         }
@@ -179,15 +189,15 @@ public class LoginActivity extends BaseAct {
 
     public final void loginWithGoogle(GoogleSignInAccount account) {
         try {
-            progressDialog = new b.b.k.b_2.a_2(getActivity()).a();
-            progressDialog.a("Wait while login");
+            progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+            progressDialog.setMessage("Wait while login");
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            String name = account.c(),
-                    username = account.n(),
-                    password = account.n(),
-                    photoUrl = account.s().toString();
+            String name = account.getDisplayName(),
+                    username = account.getId(),
+                    password = account.getId(),
+                    photoUrl = account.getPhotoUrl().toString();
 
             if (TextUtils.isEmpty(photoUrl)) {
 
@@ -207,9 +217,9 @@ public class LoginActivity extends BaseAct {
     }
 
     public final void signOutGoogle() {
-        this.googleClient.h().a(LoginActivity.this, new OnCompleteListener<Void>() {
+        this.googleClient.signOut().addOnCompleteListener(LoginActivity.this, new OnCompleteListener<Void>() {
             @Override
-            public void a(Task<Void> task) {
+            public void onComplete(Task<Void> task) {
             }
         });
     }
@@ -233,15 +243,15 @@ public class LoginActivity extends BaseAct {
         facebookButton = new LoginButton(getActivity());
         facebookButton.setReadPermissions(Arrays.asList("public_profile"));
 
-        callbackManager = d_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        facebookButton.a(callbackManager, new e_2<com.facebook.login.e_2>() {
+        facebookButton.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(com.facebook.login.e_2 loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
 
-                GraphRequest request = GraphRequest.a(loginResult.a(), new GraphRequest.g_2() {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, j_2 response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
 
                         handleFacebookUser(LoginActivity.this, object);
                     }
@@ -249,17 +259,17 @@ public class LoginActivity extends BaseAct {
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,link,email,picture.type(large)");
-                request.a(parameters);
-                request.c();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 VideoAppHelper.showToast(getActivity(), "Operation has been cancelled !");
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 exception.printStackTrace();
 
                 String err = String.valueOf(exception.getMessage());
@@ -275,8 +285,8 @@ public class LoginActivity extends BaseAct {
 
     public final void loginWithFacebook(JSONObject object) {
         try {
-            progressDialog = new b.b.k.b_2.a_2(getActivity()).a();
-            progressDialog.a("Wait while login");
+            progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+            progressDialog.setMessage("Wait while login");
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -294,7 +304,7 @@ public class LoginActivity extends BaseAct {
                 new ProfileImageTask(this, name, username, password, "facebook", photoUrl).execute();
             }
 
-            LoginManager.b().a();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -356,10 +366,10 @@ public class LoginActivity extends BaseAct {
 
         RequestParams params = new RequestParams();
 
-        params.a("name", name);
-        params.a("username", username);
-        params.a("password", password);
-        params.a("type", type);
+        params.put("name", name);
+        params.put("username", username);
+        params.put("password", password);
+        params.put("type", type);
 
         if (bitmap != null) {
 
@@ -371,30 +381,30 @@ public class LoginActivity extends BaseAct {
 
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 
-                params.a("image", inputStream, "image.jpg");
+                params.put("image", inputStream, "image.jpg");
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        ApiClient.post(ApiClient.getLoginUrl(), params, new u() {
+        ApiClient.post(ApiClient.getLoginUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
 
                 VideoAppHelper.showToast(getActivity(), "Error while login !");
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onFinish() {
+                super.onFinish();
 
                 hideProgress(LoginActivity.this);
             }
 
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
                 try {
                     JSONObject object = new JSONObject(response.trim());
 

@@ -10,10 +10,10 @@ import app.util.ApiClient;
 import com.loopj.android.http.RequestParams;
 import com.ncrypt.helo.video.status.R;
 
-import e.f.a.a.q;
-import e.f.a.a.u;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import g.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class SplashScreenActivity extends BaseAct{
 
    public Handler handler = new Handler();
 
-   public q pendingRequest;
+   public RequestHandle pendingRequest;
 
     public Runnable timeoutTask = new Runnable() {
         @Override
@@ -39,8 +39,8 @@ public class SplashScreenActivity extends BaseAct{
         super.onBackPressed();
         // With the timer removed, Sure does not open after the user has backed out.
         handler.removeCallbacks(timeoutTask);
-        if(pendingRequest != null && !pendingRequest.b()){
-            pendingRequest.a(true);
+        if(pendingRequest != null && !pendingRequest.isFinished()){
+            pendingRequest.cancel(true);
         }
     }
 
@@ -56,9 +56,9 @@ public class SplashScreenActivity extends BaseAct{
 
     public final void fetchConfig(){
         RequestParams params = new RequestParams();
-        pendingRequest = ApiClient.client.a(CustomApp.updateUrl, params, new u() {
+        pendingRequest = ApiClient.client.get(CustomApp.updateUrl, params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     // only store the response if it is valid JSON
                     new JSONObject(response);
@@ -69,13 +69,13 @@ public class SplashScreenActivity extends BaseAct{
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onFinish() {
+                super.onFinish();
                 // The 3 second timer is removed before the 1.5 second one is posted, so only one
                 // timer is ever pending.
                 handler.removeCallbacks(timeoutTask);
@@ -92,7 +92,7 @@ public class SplashScreenActivity extends BaseAct{
             return;
         }
         if(pendingRequest != null){
-            pendingRequest.a(true);
+            pendingRequest.cancel(true);
         }
         handler.removeCallbacks(timeoutTask);
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import fragments.PageSelectable;
 import app.statussaver.ui.StatusDetailFragment;
@@ -52,18 +52,18 @@ public class StatusSaverDetailsActivity extends BaseAct {
      * Page count and page content both read the static list, so the list must not change while the
      * pager is showing.
      */
-    public class StatusPagerAdapter extends j_2 {
+    public class StatusPagerAdapter extends FragmentPagerAdapter {
         public StatusPagerAdapter() {
-            super(StatusSaverDetailsActivity.this.g());
+            super(StatusSaverDetailsActivity.this.getSupportFragmentManager());
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return StatusDetailFragment.newInstance((ModelWhatsAppStatus) StatusSaverDetailsActivity.getStatuses().get(position), StatusSaverDetailsActivity.this.sourceType);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return StatusSaverDetailsActivity.getStatuses().size();
         }
     }
@@ -75,7 +75,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
 
     @Override
     public void onBackPressed() {
-        if (!JZVideoPlayer.F()) {
+        if (!JZVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }
@@ -83,13 +83,13 @@ public class StatusSaverDetailsActivity extends BaseAct {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        JZVideoPlayer.a(getActivity(), null);
+        JZVideoPlayer.clearSavedProgress(getActivity(), null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -129,15 +129,15 @@ public class StatusSaverDetailsActivity extends BaseAct {
         this.pager.post(new Runnable() {
             @Override
             public void run() {
-                PageSelectable selectable = (PageSelectable) StatusSaverDetailsActivity.this.adapter.a(StatusSaverDetailsActivity.this.pager, StatusSaverDetailsActivity.this.pager.getCurrentItem());
+                PageSelectable selectable = (PageSelectable) StatusSaverDetailsActivity.this.adapter.instantiateItem(StatusSaverDetailsActivity.this.pager, StatusSaverDetailsActivity.this.pager.getCurrentItem());
                 if (selectable != null) {
                     selectable.onPageSelected();
                 }
             }
         });
-        this.pager.a(new ViewPager.OnPageChangeListener() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -145,9 +145,9 @@ public class StatusSaverDetailsActivity extends BaseAct {
             }
 
             @Override
-            public void b(int position) {
-                JZVideoPlayer.J();
-                PageSelectable selectable = (PageSelectable) StatusSaverDetailsActivity.this.adapter.a(StatusSaverDetailsActivity.this.pager, position);
+            public void onPageSelected(int position) {
+                JZVideoPlayer.releaseAllVideos();
+                PageSelectable selectable = (PageSelectable) StatusSaverDetailsActivity.this.adapter.instantiateItem(StatusSaverDetailsActivity.this.pager, position);
                 if (selectable != null) {
                     selectable.onPageSelected();
                 }

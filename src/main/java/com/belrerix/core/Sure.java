@@ -21,9 +21,9 @@ import app.fragments.ProfileFragment;
 import app.util.Logger;
 import app.util.VideoAppHelper;
 
-import b.i.e.a_2;
-import b.m.a.g_2;
-import b.m.a.k_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appnext.ads.interstitial.Interstitial;
 import com.facebook.ads.InterstitialAd;
@@ -88,9 +88,10 @@ public class Sure extends BaseAct {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sure_main);
+        if (CustomApp.getInstance().getSettings().getLanguageId() > 0) VideoAppHelper.languageId = CustomApp.getInstance().getSettings().getLanguageId();
 
 
 
@@ -122,7 +123,7 @@ public class Sure extends BaseAct {
         //load first fragment
         homeFragment = new HomeFragment();
         Bundle bundle = new Bundle();
-        homeFragment.m(bundle);
+        homeFragment.setArguments(bundle);
 
         popularFragment = new ExploreFragment();
         profileFragment = new ProfileFragment();
@@ -165,10 +166,12 @@ public class Sure extends BaseAct {
 
     private void loadFacebookAd() {
         facebookAd = new InterstitialAd(getActivity(), getString(R.string.facebook_interstitial_mainactivity));
+        facebookAd.loadAd();
     }
 
     private void loadAppnextAd() {
         appnextAd = new Interstitial(this, getString(R.string.appnext_native_list));
+        appnextAd.loadAd();
     }
 
     /**
@@ -250,7 +253,7 @@ public class Sure extends BaseAct {
                     // the tab is opened.
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("from_bottom_tab", true);
-                    profileFragment.m(bundle);
+                    profileFragment.setArguments(bundle);
 
                     showFragment(profileFragment, getTagProfile());
                     animateTabPress(iconProfile, labelProfile, true);
@@ -270,7 +273,7 @@ public class Sure extends BaseAct {
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         try {
@@ -278,7 +281,7 @@ public class Sure extends BaseAct {
                 // Logged in but with no user object, the icon is left as it was.
                 if (VideoAppHelper.getLoggedInUser() == null)
                     return;
-                Picasso.with(getActivity()).load(VideoAppHelper.getLoggedInUser().profileImageUrl).fit().placeholder(R.drawable.avatar_profile).into(iconProfile, new Callback() {
+                Picasso.with(getActivity()).load(VideoAppHelper.getLoggedInUser().image).fit().placeholder(R.drawable.avatar_profile).into(iconProfile, new Callback() {
                     @Override
                     public void onSuccess() {
                         // The 2 dp padding and 1 dp border are added only after the avatar has
@@ -350,29 +353,29 @@ public class Sure extends BaseAct {
      */
     public void showFragment(Fragment fragment, String tag) {
         currentTag = tag;
-        g_2 fm = g();
-        fm.a(tag);
+        FragmentManager fm = getSupportFragmentManager();
+        fm.findFragmentByTag(tag);
 
-        k_2  fragmentTransaction = fm.a();
+        FragmentTransaction  fragmentTransaction = fm.beginTransaction();
         // The tag serves both as the lookup key and as the tag the fragment is added with, so only
         // the first call for a tag takes this branch.
-        if (fm.a(tag) == null) {
-            fragmentTransaction.a(R.id.container, fragment, tag);
-            fragmentTransaction.a(tag);
-            fragmentTransaction.a();
+        if (fm.findFragmentByTag(tag) == null) {
+            fragmentTransaction.add(R.id.container, fragment, tag);
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
         } else {
             // show the fragment with this tag and hide all others
-            for (Fragment fr : fm.d()) {
-                if (fr.I().equals(tag)) {
+            for (Fragment fr : fm.getFragments()) {
+                if (fr.getTag().equals(tag)) {
 
 
 
-                    fragmentTransaction.e(fr);
+                    fragmentTransaction.show(fr);
                 } else {
-                    fragmentTransaction.c(fr);
+                    fragmentTransaction.hide(fr);
                 }
             }
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
     private void highlightTab(ImageView icon, TextView label) {
@@ -382,10 +385,10 @@ public class Sure extends BaseAct {
         iconProfile.clearColorFilter();
         iconFollow.clearColorFilter();
 
-        labelHome.setTextColor(a_2.a(getActivity(), R.color.icon_color));
-        labelSearch.setTextColor(a_2.a(getActivity(), R.color.icon_color));
-        labelProfile.setTextColor(a_2.a(getActivity(), R.color.icon_color));
-        labelFollow.setTextColor(a_2.a(getActivity(), R.color.icon_color));
+        labelHome.setTextColor(ContextCompat.getColor(getActivity(), R.color.icon_color));
+        labelSearch.setTextColor(ContextCompat.getColor(getActivity(), R.color.icon_color));
+        labelProfile.setTextColor(ContextCompat.getColor(getActivity(), R.color.icon_color));
+        labelFollow.setTextColor(ContextCompat.getColor(getActivity(), R.color.icon_color));
 
 
 
@@ -393,14 +396,14 @@ public class Sure extends BaseAct {
         // filter, so the picture is not tinted. When logged out, it is tinted like the other
         // icons.
         if (CustomApp.getInstance().getSettings().isLoggedIn() && icon.getId() == iconProfile.getId()) {
-            iconProfile.setBorderColor(a_2.a(getActivity(), R.color.selected_tab_color));
-            label.setTextColor(a_2.a(getActivity(), R.color.selected_tab_color));
+            iconProfile.setBorderColor(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
+            label.setTextColor(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
         } else {
             if (CustomApp.getInstance().getSettings().isLoggedIn()) {
-                iconProfile.setBorderColor(a_2.a(getActivity(), R.color.icon_color));
+                iconProfile.setBorderColor(ContextCompat.getColor(getActivity(), R.color.icon_color));
             }
-            icon.setColorFilter(a_2.a(getActivity(), R.color.selected_tab_color));
-            label.setTextColor(a_2.a(getActivity(), R.color.selected_tab_color));
+            icon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
+            label.setTextColor(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
         }
     }
 

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.content.ContextCompat;
 
 import app.CustomApp;
 
@@ -38,12 +39,12 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.loopj.android.http.RequestParams;
 import com.ncrypt.helo.video.status.R;
 
-import e.c.a.c_2;
-import e.c.a.g_2;
-import e.c.a.p.e_2;
-import e.f.a.a.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.loopj.android.http.RequestHandle;
 
-import g.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,7 @@ import pojo.UserModel;
 
 import app.util.ApiClient;
 import app.util.Logger;
-import util.ModelParser;
+import util.JsonParser;
 import app.util.VideoAppHelper;
 
 public class UploadVideoActivity extends BaseAct {
@@ -74,7 +75,7 @@ public class UploadVideoActivity extends BaseAct {
     private NumberProgressBar progressBar;
     private ImageView cancelImage;
     private String videoPath = "", termsText, privacyText;
-    private q  uploadCall = null;
+    private RequestHandle  uploadCall = null;
     private LayerDrawable selectLayerDrawable;
     private GradientDrawable selectBgDrawable;
     private int orientation;
@@ -143,12 +144,12 @@ public class UploadVideoActivity extends BaseAct {
 
     @Override
     public void onBackPressed() {
-        // Leaves the activity only when F() returns false. Before finishing, the same b()/a(true)
+        // Leaves only when backPress() is false. Before finishing, the same isFinished()/cancel(true)
         // step as the cancel icon runs on any upload call still held.
-        if (!JZVideoPlayer.F()) {
+        if (!JZVideoPlayer.backPress()) {
             if (this.uploadCall != null) {
-                if (!this.uploadCall.b()) {
-                    this.uploadCall.a(true);
+                if (!this.uploadCall.isFinished()) {
+                    this.uploadCall.cancel(true);
                 }
             }
             finish();
@@ -157,7 +158,7 @@ public class UploadVideoActivity extends BaseAct {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // When requireLogin returns false the activity closes without inflating any layout. The
         // hourly limit is also checked before any view is created.
@@ -220,8 +221,8 @@ public class UploadVideoActivity extends BaseAct {
                 }, privacyStart, privacyStart + privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-                this.termsSpannable.setSpan(new ForegroundColorSpan(b.i.e.a_2.a(getActivity(), R.color.term_of_privacy)), termStart, termStart + termsText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                this.termsSpannable.setSpan(new ForegroundColorSpan(b.i.e.a_2.a(getActivity(), R.color.term_of_privacy)), privacyStart, privacyStart + privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                this.termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.term_of_privacy)), termStart, termStart + termsText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                this.termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.term_of_privacy)), privacyStart, privacyStart + privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
                 this.loginTocText = (TextView) findView(R.id.txtLoginTOCAndUpload);
@@ -249,17 +250,17 @@ public class UploadVideoActivity extends BaseAct {
                 });
 
                 Link link = new Link(Pattern.compile("(#\\w+)"));
-                link.a(true);
-                link.a(Link.TextStyle.ITALIC);
-                link.a(b.i.e.a_2.a(getActivity(), R.color.term_of_privacy));
+                link.setUnderlined(true);
+                link.setTextStyle(Link.TextStyle.ITALIC);
+                link.setTextColor(ContextCompat.getColor(getActivity(), R.color.term_of_privacy));
 
-                this.descEdit.a(link);
+                this.descEdit.addLink(link);
 
                 // The layout background must be a LayerDrawable with a GradientDrawable layer
                 // selectFileBg, or these casts fail. isVideoSizeValid recolors this layer later.
                 this.selectLayerDrawable = (LayerDrawable) this.selectBgLayout.getBackground();
                 this.selectBgDrawable = (GradientDrawable) this.selectLayerDrawable.findDrawableByLayerId(R.id.selectFileBg);
-                this.selectBgDrawable.setColor(b.i.e.a_2.a(getActivity(), R.color.select_gb));
+                this.selectBgDrawable.setColor(ContextCompat.getColor(getActivity(), R.color.select_gb));
 
                 refreshVideoLabel();
 
@@ -267,8 +268,8 @@ public class UploadVideoActivity extends BaseAct {
                     @Override
                     public void onClick(View view) {
                         if (uploadCall != null) {
-                            if (!uploadCall.b()) {
-                                uploadCall.a(true);
+                            if (!uploadCall.isFinished()) {
+                                uploadCall.cancel(true);
                                 showUploadResult(false);
                             }
                         }
@@ -280,7 +281,7 @@ public class UploadVideoActivity extends BaseAct {
                     public void onClick(View view) {
                         if (!VideoAppHelper.isNetworkConnected(getActivity())) {
                             VideoAppHelper.showToast(getActivity(), "No Network");
-                        } else if (uploadCall == null || uploadCall.b()) {
+                        } else if (uploadCall == null || uploadCall.isFinished()) {
                             // Checks run in this order: a video is chosen, its size is valid, the
                             // description is not empty, then language and category. Only the first
                             // failure is reported.
@@ -342,7 +343,7 @@ public class UploadVideoActivity extends BaseAct {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -350,18 +351,18 @@ public class UploadVideoActivity extends BaseAct {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
         // Opens the picker whenever the storage check returns 0, whatever request code or results
         // came with this callback.
-        if (b.i.e.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             openVideoPicker();
         }
     }
 
 
     private void openVideoPicker() {
-        VideoPicker.a_2 builder = new VideoPicker.a_2(getActivity());
-        builder.a(VideoPicker.Mode.GALLERY);
-        builder.a(VideoPicker.Extension.MP4);
-        builder.a(true);
-        builder.a();
+        VideoPicker.Builder builder = new VideoPicker.Builder(getActivity());
+        builder.mode(VideoPicker.Mode.GALLERY);
+        builder.extension(VideoPicker.Extension.MP4);
+        builder.enableDebuggingMode(true);
+        builder.build();
     }
 
     private void resetUpload() {
@@ -372,7 +373,7 @@ public class UploadVideoActivity extends BaseAct {
         if (this.clearMenuItem != null) {
             this.clearMenuItem.setVisible(false);
         }
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         this.videoPlayer.setVisibility(View.GONE);
         this.playPauseLayout.setVisibility(View.GONE);
         this.descEdit.setText("");
@@ -396,7 +397,7 @@ public class UploadVideoActivity extends BaseAct {
             JSONArray categories;
             try {
                 categories = new JSONArray(CustomApp.getInstance().getSettings().getCategoriesJson());
-                ModelParser.parse(categories, this.categoryItems);
+                JsonParser.parseLanguages(categories, this.categoryItems, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -425,7 +426,7 @@ public class UploadVideoActivity extends BaseAct {
             JSONArray lanArray;
             try {
                 lanArray = new JSONArray(CustomApp.getInstance().getSettings().getLanguagesJson());
-                ModelParser.parse(lanArray, this.languageItems, false);
+                JsonParser.parseLanguages(lanArray, this.languageItems, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -465,23 +466,23 @@ public class UploadVideoActivity extends BaseAct {
         }
         this.videoPlayer.setVisibility(View.VISIBLE);
         this.playPauseLayout.setVisibility(View.VISIBLE);
-        this.videoPlayer.setUpGif(this.videoPath,  0, "");
+        this.videoPlayer.setUp(this.videoPath,  0, "");
 
 
-        g_2<Drawable> gl=c_2.a(getActivity()).a(this.videoPath);
-        gl.a(new e_2().b());
-        gl.a(this.videoPlayer.g0);
+        RequestBuilder<Drawable> gl=Glide.with(getActivity()).load(this.videoPath);
+        gl.apply(new RequestOptions().centerCrop());
+        gl.into(this.videoPlayer.thumbImageView);
 
-        this.videoPlayer.C();
+        this.videoPlayer.startVideo();
 
         this.playPauseLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (videoPlayer.b == 0) {
-                    videoPlayer.C();
-                } else if (videoPlayer.b == 3) {
-                    JZVideoPlayer.G();
+                if (videoPlayer.currentState == 0) {
+                    videoPlayer.startVideo();
+                } else if (videoPlayer.currentState == 3) {
+                    JZVideoPlayer.goOnPlayOnPause();
                 } else {
-                    JZVideoPlayer.H();
+                    JZVideoPlayer.goOnPlayOnResume();
                 }
             }
         });
@@ -542,7 +543,7 @@ public class UploadVideoActivity extends BaseAct {
         RequestParams params = new RequestParams();
 
         try {
-            params.a("uploaded_file", new File(this.videoPath));
+            params.put("uploaded_file", new File(this.videoPath));
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
             VideoAppHelper.showToast(getActivity(), "Video file not exist");
@@ -562,7 +563,7 @@ public class UploadVideoActivity extends BaseAct {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             videoBitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
             byte[] bitmapdata = baos.toByteArray();
-            params.a("uploaded_file_thum", new ByteArrayInputStream(bitmapdata), "image.jpg");
+            params.put("uploaded_file_thum", new ByteArrayInputStream(bitmapdata), "image.jpg");
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -577,25 +578,25 @@ public class UploadVideoActivity extends BaseAct {
 
             this.progressLayout.setVisibility(View.VISIBLE);
             this.uploadingTitle.setText("Uploading");
-            JZVideoPlayer.G();
+            JZVideoPlayer.goOnPlayOnPause();
             url = ApiClient.getUploadUrl();
 
-            params.a("id", userModel.id);
-            params.a("key", userModel.key);
+            params.put("id", userModel.id);
+            params.put("key", userModel.key);
             // The description is sent as both title and description.
-            params.a("title", desc);//video title
-            params.a("description", desc);
+            params.put("title", desc);//video title
+            params.put("description", desc);
             // Ids are sent with a leading underscore; for example, language 3 is sent as "_3".
-            params.a("language", "_" + this.languageId);
-            params.a("categories", "_" + this.categoryId);
-            params.a("displayType", (this.orientation == 1) ? "portrait" : "landscape");
-            params.a("oklol", CustomApp.get());
+            params.put("language", "_" + this.languageId);
+            params.put("categories", "_" + this.categoryId);
+            params.put("displayType", (this.orientation == 1) ? "portrait" : "landscape");
+            params.put("oklol", CustomApp.get());
 
-            this.uploadCall = ApiClient.client.b(url, params, new e.f.a.a.c_2() {
+            this.uploadCall = ApiClient.client.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 private int lastProgress = 0;
 
-                public void b(long bytesWritten, long totalSize) {
-                    super.b(bytesWritten, totalSize);
+                public void onProgress(long bytesWritten, long totalSize) {
+                    super.onProgress(bytesWritten, totalSize);
                     // Multiplying by 100 as a long before dividing keeps the percentage from
                     // truncating to 0. For 3,000,000 of 8,000,000 bytes this gives 37.
                     int progress_bar = (int) (((long) 100) * bytesWritten / totalSize);
@@ -607,15 +608,15 @@ public class UploadVideoActivity extends BaseAct {
                     }
                 }
 
-                public void h() {
-                    super.h();
+                public void onCancel() {
+                    super.onCancel();
                 }
 
-                public void i() {
-                    super.i();
+                public void onFinish() {
+                    super.onFinish();
                 }
 
-                public void a(int statusCode, d_2[] headers, byte[] bArr) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bArr) {
                     try {
                         String result = new String(bArr);
                         JSONObject object = new JSONObject(result);
@@ -639,7 +640,7 @@ public class UploadVideoActivity extends BaseAct {
                     }
                 }
 
-                public void b(int statusCode, d_2[] headers, byte[] bArr, Throwable th) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bArr, Throwable th) {
                     th.printStackTrace();
                     showUploadResult(false);
                 }
@@ -656,10 +657,10 @@ public class UploadVideoActivity extends BaseAct {
     private boolean isVideoSizeValid(String path) {
         // video max size 8 MBs
         if ((((double) new File(path).length()) / 1024.0d) / 1024.0d > 8.0d) {
-            this.selectBgDrawable.setColor(b.i.e.a_2.a(getActivity(), R.color.select_gb_error));
+            this.selectBgDrawable.setColor(ContextCompat.getColor(getActivity(), R.color.select_gb_error));
             return false;
         }
-        this.selectBgDrawable.setColor(b.i.e.a_2.a(getActivity(), R.color.select_gb));
+        this.selectBgDrawable.setColor(ContextCompat.getColor(getActivity(), R.color.select_gb));
         return true;
     }
 
@@ -688,7 +689,7 @@ public class UploadVideoActivity extends BaseAct {
             if (this.clearMenuItem != null) {
                 this.clearMenuItem.setVisible(false);
             }
-            JZVideoPlayer.J();
+            JZVideoPlayer.releaseAllVideos();
             this.videoPlayer.setVisibility(View.GONE);
             this.playPauseLayout.setVisibility(View.GONE);
         } else {

@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,12 +27,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.q.u;
-import b.t.d.l_2;
-import b.t.d.p;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 import adapter.CommentAdapter;
 import adapter.VideoDetailsAdapter;
@@ -59,6 +62,9 @@ import com.appnext.ads.interstitial.Interstitial;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +111,7 @@ public class VDODet extends BaseAct {
 
     public View menuAnchorView;
 
-    public u popupMenu;
+    public PopupMenu popupMenu;
 
     /**
      * This is the index in comments of the comment being edited. startEditComment sets it, and
@@ -132,6 +138,7 @@ public class VDODet extends BaseAct {
     public ModelLoadingHelper loadingHelper;
     public int lastIndex;
     public VideoDetailsAdapter videoAdapter;
+    public RecyclerView.OnScrollListener scrollListener;
 
 
     public Handler handler = new Handler();
@@ -158,16 +165,16 @@ public class VDODet extends BaseAct {
     public final void showVideoMenu() {
         UserModel loggedInUser = VideoAppHelper.getLoggedInUser();
         ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.MyPopupMenu);
-        popupMenu = new u(ctw, menuAnchorView, Gravity.END);
+        popupMenu = new PopupMenu(ctw, menuAnchorView, Gravity.END);
         // Only the owner of the video gets "Delete". Everyone else, including a logged-out user,
         // gets "Report".
         if (loggedInUser != null && loggedInUser.id == currentVideo.userId) {
-            popupMenu.a().add("Delete");
+            popupMenu.getMenu().add("Delete");
         } else {
-            popupMenu.a().add("Report");
+            popupMenu.getMenu().add("Report");
         }
-        popupMenu.b();
-        popupMenu.a(new u.d_2() {
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -176,12 +183,12 @@ public class VDODet extends BaseAct {
                 if (item.getTitle().toString().equalsIgnoreCase("delete")) {
 
                     //__delete
-                    b.b.k.b_2.a_2 mBuilder;
-                    mBuilder = new b.b.k.b_2.a_2(getActivity());
-                    mBuilder.b("Delete");
-                    mBuilder.a("Are you sure you want to delete this video?");
-                    mBuilder.a(true);
-                    mBuilder.b("Delete", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder mBuilder;
+                    mBuilder = new AlertDialog.Builder(getActivity());
+                    mBuilder.setTitle("Delete");
+                    mBuilder.setMessage("Are you sure you want to delete this video?");
+                    mBuilder.setCancelable(true);
+                    mBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -189,14 +196,14 @@ public class VDODet extends BaseAct {
 
                         }
                     });
-                    mBuilder.a("Cancel", new DialogInterface.OnClickListener() {
+                    mBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    mBuilder.c();
+                    mBuilder.show();
 
                 } else {
 
@@ -219,21 +226,21 @@ public class VDODet extends BaseAct {
      */
     public final void showReportDialog() {
 
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-        builder.d("Report");
+        builder.title("Report");
 
-        builder.a(R.layout.dialog_report, true);
+        builder.customView(R.layout.dialog_report, true);
 
-        builder.a(false);
+        builder.autoDismiss(false);
 
-        builder.c("submit");
+        builder.positiveText("submit");
 
-        builder.b("cancel");
+        builder.negativeText("cancel");
 
-        final MaterialDialog dialog = builder.a();
+        final MaterialDialog dialog = builder.build();
 
-        final View dialogView = dialog.d();
+        final View dialogView = dialog.getCustomView();
 
         final RadioGroup reportTypes = (RadioGroup) dialogView.findViewById(R.id.radioGroupReport);
 
@@ -260,9 +267,9 @@ public class VDODet extends BaseAct {
 
         dialog.show();
 
-        builder.c(new MaterialDialog.k_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 int selectedId = reportTypes.getCheckedRadioButtonId();
                 final RadioButton radioButton = (RadioButton) reportTypes.findViewById(selectedId);
 
@@ -304,9 +311,9 @@ public class VDODet extends BaseAct {
             }
         });
 
-        builder.b(new MaterialDialog.k_2() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.cancel();
             }
         });
@@ -328,11 +335,11 @@ public class VDODet extends BaseAct {
 
         // Back first collapses an expanded comment sheet and keeps the screen open. Only otherwise
         // does the screen close.
-        if (bottomSheetBehavior != null && bottomSheetBehavior.g() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
 
-            JZVideoPlayer.J();
+            JZVideoPlayer.releaseAllVideos();
 
             finish();
         }
@@ -376,20 +383,20 @@ public class VDODet extends BaseAct {
 
         initLayout();
 
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
 
 
 
         videoRecycler = (RecyclerView) findView(R.id.recyclerViewDetails);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         videoRecycler.setLayoutManager(layoutManager);
-        final p snapHelper = new l_2();
-        snapHelper.a(videoRecycler);
+        final SnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(videoRecycler);
         videoAdapter = new VideoDetailsAdapter(getActivity(), videos);
         videoRecycler.setAdapter(videoAdapter);
         videoAdapter.setListType(fromTab);
 
-        videoRecycler.g(position);
+        videoRecycler.scrollToPosition(position);
 
         // afterLayout runs only after onCreate returns and work already queued on the main thread
         // has run.
@@ -421,18 +428,18 @@ public class VDODet extends BaseAct {
         }, 5000);
 
 
-        videoRecycler.a(new RecyclerView.s() {
+        videoRecycler.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The RecyclerView has stopped moving.
-                    final View visibleView = snapHelper.c(layoutManager);
+                    final View visibleView = snapHelper.findSnapView(layoutManager);
                     if (visibleView == null) {
                         return;
                     }
 
-                    selectedIndex = layoutManager.l(visibleView);
+                    selectedIndex = layoutManager.getPosition(visibleView);
 
                     // The index comes from the settled view, so it indexes the same list the
                     // adapter was built with.
@@ -440,9 +447,9 @@ public class VDODet extends BaseAct {
 
                     // currentVideo already points at a non-playable item here. The action bar,
                     // counters and player fields keep the views of the previous playable item.
-                    if (currentVideo.itemType != 1) {
+                    if (currentVideo.viewType != 1) {
                         // only items of type 1 are played
-                        JZVideoPlayer.J();
+                        JZVideoPlayer.releaseAllVideos();
 
                         return;
                     }
@@ -467,12 +474,12 @@ public class VDODet extends BaseAct {
                     videoPlayer = (JZVideoPlayerStandard) visibleView.findViewById(R.id.jzVideoPlayerDetails);
 
                     if (videoPlayer == null) {
-                        JZVideoPlayer.J();
+                        JZVideoPlayer.releaseAllVideos();
                     }
 
-                    if (videoPlayer != null && videoPlayer.b == 0) {
+                    if (videoPlayer != null && videoPlayer.currentState == 0) {
 
-                        videoPlayer.C();
+                        videoPlayer.startVideo();
 
                     }
 
@@ -483,8 +490,8 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager recyclerLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
@@ -494,18 +501,18 @@ public class VDODet extends BaseAct {
 
                 if (loadingHelper == null) return;
 
-                loadingHelper.lastVisibleItem = layoutManager.K();
-                loadingHelper.totalItemCount = layoutManager.j();
-                if (!loadingHelper.loading && !loadingHelper.lastPage) {
+                loadingHelper.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                loadingHelper.totalItemCount = layoutManager.getItemCount();
+                if (!loadingHelper.isLoading && !loadingHelper.isLastPage) {
 
                     // Paging starts when the last visible item comes within threshold of the end.
                     // Example: totalItemCount 20, lastVisibleItem 15, threshold 5 gives 20 <= 20,
                     // so the next page is requested.
-                    if (loadingHelper.totalItemCount <= (loadingHelper.lastVisibleItem + loadingHelper.threshold)) {
+                    if (loadingHelper.totalItemCount <= (loadingHelper.lastVisibleItem + loadingHelper.visibleThreshold)) {
                         // The flag is set before posting, so later scroll callbacks in the same
                         // gesture do not queue further page loads. The page number is only bumped
                         // inside the posted task.
-                        loadingHelper.loading = true;
+                        loadingHelper.isLoading = true;
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -537,7 +544,7 @@ public class VDODet extends BaseAct {
                     likeIcon.clearColorFilter();
                 } else {
                     likeStore.add(video);
-                    likeIcon.setColorFilter(b.i.e.a_2.a(getActivity(), R.color.selected_tab_color));
+                    likeIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
 
                     if (ApiClient.isLikeAllowed(video)) {
                         video.likeCount++;
@@ -560,10 +567,10 @@ public class VDODet extends BaseAct {
 
             @Override
             public void onCommentsClicked(int position) {
-                if (bottomSheetBehavior.g() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheetBehavior.g() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
             }
@@ -598,6 +605,21 @@ public class VDODet extends BaseAct {
 
 
 
+
+    /**
+     * The video pages fill the whole screen, so the status bar is hidden.
+     */
+    public final void initLayout() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /**
+     * Binds the start item at position (action bar, counters, menu anchor, player, view record)
+     * through the same idle-scroll path that binds every item the list settles on later.
+     */
+    public final void afterLayout() {
+        scrollListener.onScrollStateChanged(videoRecycler, RecyclerView.SCROLL_STATE_IDLE);
+    }
 
     public final void openUserProfile() {
 
@@ -640,11 +662,11 @@ public class VDODet extends BaseAct {
             public void run() {
                 // The second call is posted from inside the first, so it runs only after the first
                 // has been handled on the main thread.
-                videoRecycler.j(0, 1);
+                videoRecycler.smoothScrollBy(0, 1);
                 videoRecycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoRecycler.j(0, 0);
+                        videoRecycler.smoothScrollBy(0, 0);
                     }
                 });
             }
@@ -695,13 +717,13 @@ public class VDODet extends BaseAct {
 
 
         RequestParams requestParams = new RequestParams();
-        requestParams.a("user", userId);
-        requestParams.a("id", commentId);
-        requestParams.a("key", userKey);
+        requestParams.put("user", userId);
+        requestParams.put("id", commentId);
+        requestParams.put("key", userKey);
 
-        ApiClient.post(ApiClient.getDeleteCommentUrl(), requestParams, new e.f.a.a.u() {
+        ApiClient.post(ApiClient.getDeleteCommentUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 throwable.printStackTrace();
 
@@ -714,7 +736,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
 
                 try {
@@ -754,24 +776,24 @@ public class VDODet extends BaseAct {
         // Without a logged-in user, nothing happens and no dialog is shown.
         if (userModel == null) return;
 
-        final b.b.k.b_2 dialog = new b.b.k.b_2.a_2(getActivity()).a();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
-        dialog.a("Please wait while deleting video");
+        dialog.setMessage("Please wait while deleting video");
         dialog.setCancelable(false);
         dialog.show();
 
         RequestParams requestParams = new RequestParams();
-        requestParams.a("user", userModel.id);
-        requestParams.a("key", userModel.key);
-        // The server id is sent here, whereas comments and views use id.
-        requestParams.a("id", currentVideo.serverId);
+        requestParams.put("user", userModel.id);
+        requestParams.put("key", userModel.key);
+        // The video id is sent here, as for comments and views.
+        requestParams.put("id", currentVideo.id);
 
         // the user key is left out of the log
-        Logger.log("MyVideoDeleteParams", "user=" + userModel.id + "&id=" + currentVideo.serverId);
+        Logger.log("MyVideoDeleteParams", "user=" + userModel.id + "&id=" + currentVideo.id);
 
-        ApiClient.post(ApiClient.getDeleteVideoUrl(), requestParams, new e.f.a.a.u() {
+        ApiClient.post(ApiClient.getDeleteVideoUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
 
                 VideoAppHelper.showToast(getActivity(), "Failed to delete");
@@ -779,7 +801,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void i() {
+            public void onFinish() {
 
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -788,7 +810,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 try {
                     Logger.log("MyVideoDelete", responseString);
@@ -854,15 +876,15 @@ public class VDODet extends BaseAct {
 
             commentProgress.setVisibility(View.VISIBLE);
 
-            ApiClient.get(ApiClient.getCommentsUrl(currentVideo.id), null, new e.f.a.a.u() {
+            ApiClient.get(ApiClient.getCommentsUrl(currentVideo.id), null, new TextHttpResponseHandler() {
                 @Override
-                public void a(int i, g.a.a.a.d_2[] headers, String s, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     throwable.printStackTrace();
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onFinish() {
+                    super.onFinish();
                     commentProgress.setVisibility(View.GONE);
 
                     commentAdapter.reloadUser();
@@ -870,13 +892,13 @@ public class VDODet extends BaseAct {
                     if (comments.isEmpty()) {
                         noCommentView.setVisibility(View.VISIBLE);
                     } else {
-                        commentRecycler.g(comments.size() - 1);
+                        commentRecycler.scrollToPosition(comments.size() - 1);
                     }
 
                 }
 
                 @Override
-                public void a(int i, g.a.a.a.d_2[] headers, String response) {
+                public void onSuccess(int i, Header[] headers, String response) {
 
                     try {
 
@@ -923,24 +945,24 @@ public class VDODet extends BaseAct {
         // This is the last index before the append. With 20 videos and 10 new ones, addVideos
         // receives (19, 10).
         lastIndex = videos.size() - 1;
-        loadingHelper.loading = true;
+        loadingHelper.isLoading = true;
 
         Logger.log("MyModelHelper", loadingHelper.toString());
 
-        ApiClient.post(VideoAppHelper.buildRequestUrl(fromTab, loadingHelper), null, new e.f.a.a.u() {
+        ApiClient.get(VideoAppHelper.buildRequestUrl(fromTab, loadingHelper), loadingHelper.params, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, g.a.a.a.d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void i() {
-                super.i();
-                loadingHelper.loading = false;
+            public void onFinish() {
+                super.onFinish();
+                loadingHelper.isLoading = false;
             }
 
             @Override
-            public void a(int i, g.a.a.a.d_2[] headers, String response) {
+            public void onSuccess(int i, Header[] headers, String response) {
 
                 try {
 
@@ -955,7 +977,7 @@ public class VDODet extends BaseAct {
                         videoAdapter.addVideos(lastIndex, jsonArray.length());
 
                         VideoLoadResult loadResult = new VideoLoadResult();
-                        loadResult.tab = fromTab;
+                        loadResult.loadState = fromTab;
                         loadResult.loadingHelper = loadingHelper;
                         loadResult.videos = videos;
 
@@ -966,12 +988,12 @@ public class VDODet extends BaseAct {
                     } else {
                         // An empty page, or a body that is not a JSON array, marks the last page,
                         // and paging never resumes on this screen.
-                        loadingHelper.lastPage = true;
+                        loadingHelper.isLastPage = true;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loadingHelper.lastPage = true;
+                    loadingHelper.isLastPage = true;
                 }
 
             }
@@ -992,7 +1014,7 @@ public class VDODet extends BaseAct {
         bottomSheetTitle = (TextView) findView(R.id.txtBottomSheetTitle);
         noCommentView = findView(R.id.imgNoCommentView);
 
-        bottomSheetBehavior = BottomSheetBehavior.c(bottomSheetLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
 
         //hide all
         commentProgress.setVisibility(View.GONE);
@@ -1005,7 +1027,7 @@ public class VDODet extends BaseAct {
         int h = screenHeight / 5;
         commentRecycler.getLayoutParams().height = h * 2; //40%
 
-        bottomSheetBehavior.d(true);
+        bottomSheetBehavior.setHideable(true);
 
         //comment recycler
         final LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(getActivity());
@@ -1046,7 +1068,7 @@ public class VDODet extends BaseAct {
                     commentEdit.setError("Required");
                 } else {
 
-                    LoadingHelper.hideKeyboard(getActivity());
+                    VideoAppHelper.hideKeyboard(getActivity());
 
                     // Clearing the field fires onTextChanged, which disables the add button again.
                     commentEdit.setText("");
@@ -1066,20 +1088,20 @@ public class VDODet extends BaseAct {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
-        bottomSheetBehavior.b(new BottomSheetBehavior.f_2() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
 
                 // Every state other than collapsed shows the overlay and empties the input,
                 // including states passed through while dragging.
@@ -1095,12 +1117,12 @@ public class VDODet extends BaseAct {
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     loadComments();
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    LoadingHelper.hideKeyboard(getActivity());
+                    VideoAppHelper.hideKeyboard(getActivity());
                 }
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
         });
 
@@ -1120,12 +1142,14 @@ public class VDODet extends BaseAct {
     public final void loadFacebookAd() {
 
         facebookAd = new InterstitialAd(getActivity(), getString(R.string.facebook_interstitial_after_download));
+        facebookAd.loadAd();
 
     }
 
     public final void loadAppnextAd() {
 
         appnextAd = new Interstitial(this, getString(R.string.appnext_interstitial));
+        appnextAd.loadAd();
     }
 
     public final void downloadVideo(final int type) {
@@ -1253,18 +1277,18 @@ public class VDODet extends BaseAct {
         commentAdapter.notifyItemChanged(editingIndex);
 
         RequestParams requestParams = new RequestParams();
-        requestParams.a("commentid", modelComment.id);
-        requestParams.a("user", loggedInUser.id);
-        requestParams.a("comment", comment);
-        requestParams.a("id", currentVideo.id);
-        requestParams.a("key", loggedInUser.key);
+        requestParams.put("commentid", modelComment.id);
+        requestParams.put("user", loggedInUser.id);
+        requestParams.put("comment", comment);
+        requestParams.put("id", currentVideo.id);
+        requestParams.put("key", loggedInUser.key);
 
         // the user key is left out of the log
         Logger.log("MyParamsComments", "commentid=" + modelComment.id + "&user=" + loggedInUser.id + "&comment=" + comment + "&id=" + currentVideo.id);
 
-        ApiClient.post(ApiClient.getEditCommentUrl(), requestParams, new e.f.a.a.u() {
+        ApiClient.post(ApiClient.getEditCommentUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 VideoAppHelper.showToast(getActivity(), "Failed to edit comment");
                 modelComment.pending = false;
@@ -1272,7 +1296,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
@@ -1301,16 +1325,16 @@ public class VDODet extends BaseAct {
         VideoAppHelper.showToast(getActivity(), "Submitting reports");
 
         RequestParams requestParams = new RequestParams();
-        requestParams.a("email", email);
-        requestParams.a("name", name);
-        requestParams.a("message", message);
+        requestParams.put("email", email);
+        requestParams.put("name", name);
+        requestParams.put("message", message);
 
         Logger.log("myParams", requestParams.toString());
 
-        ApiClient.post(ApiClient.getReportUrl(), requestParams, new e.f.a.a.u() {
+        ApiClient.post(ApiClient.getReportUrl(), requestParams, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
 
                 VideoAppHelper.showToast(getActivity(), "Failed to submit report");
@@ -1318,7 +1342,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
 
                 try {
 
@@ -1362,7 +1386,7 @@ public class VDODet extends BaseAct {
         modelComment.userName = loggedInUser.name;
         // These are placeholders until the server answers. id -1 and pending mark a comment not
         // yet stored.
-        modelComment.date = "now";
+        modelComment.createdAt = "now";
         modelComment.text = comment;
         modelComment.id = -1;
         modelComment.pending = true;
@@ -1371,17 +1395,17 @@ public class VDODet extends BaseAct {
 
         // The row index at insertion time is used by the callbacks below.
         final int index = comments.indexOf(modelComment);
-        commentRecycler.h(index);
+        commentRecycler.smoothScrollToPosition(index);
 
         RequestParams requestParams = new RequestParams();
-        requestParams.a("user", loggedInUser.id);
-        requestParams.a("id", videos.get(selectedIndex).id);
-        requestParams.a("comment", comment.trim());
-        requestParams.a("key", loggedInUser.key);
+        requestParams.put("user", loggedInUser.id);
+        requestParams.put("id", videos.get(selectedIndex).id);
+        requestParams.put("comment", comment.trim());
+        requestParams.put("key", loggedInUser.key);
 
-        ApiClient.post(ApiClient.getAddCommentUrl(), requestParams, new e.f.a.a.u() {
+        ApiClient.post(ApiClient.getAddCommentUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
 
                 commentAdapter.removeComment(index);
@@ -1392,15 +1416,15 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onFinish() {
+                super.onFinish();
                 if (comments.isEmpty()) {
                     noCommentView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void a(int statusCode, g.a.a.a.d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 try {
 
@@ -1445,7 +1469,7 @@ public class VDODet extends BaseAct {
     @Override
     public void onDestroy() {
 
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
 
         if (facebookAd != null) {
             facebookAd.destroy();
@@ -1458,7 +1482,7 @@ public class VDODet extends BaseAct {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.G();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     @Override
@@ -1466,7 +1490,7 @@ public class VDODet extends BaseAct {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The download is retried for any request code whenever storage write is granted at this
         // point. A denied result does nothing.
-        if (b.i.e.a_2.a(VDODet.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(VDODet.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             //using this requestcode for -- type for downloading videos
             downloadVideo(requestCode);
@@ -1480,21 +1504,21 @@ public class VDODet extends BaseAct {
 
         if (videoPlayer != null) {
             //restore player state
-            switch (videoPlayer.b) {
+            switch (videoPlayer.currentState) {
                 case 0:
-                    videoPlayer.C();
+                    videoPlayer.startVideo();
                     break;
                 case 3:
-                    JZVideoPlayer.G();
+                    JZVideoPlayer.goOnPlayOnPause();
                     break;
                 default:
-                    JZVideoPlayer.H();
+                    JZVideoPlayer.goOnPlayOnResume();
                     break;
             }
         }
 
         // When the sheet is still expanded on return, the comment rows are refreshed again.
-        if (bottomSheetBehavior != null && bottomSheetBehavior.g() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             if (commentAdapter != null) {
                 commentAdapter.reloadUser();
             }
