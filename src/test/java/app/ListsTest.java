@@ -111,7 +111,7 @@ public class ListsTest extends AppTest {
         }
         loaded(list);
         assertEquals(2 * HeloServer.PAGE_SIZE, list.videos.size());
-        while (!list.loadingHelper.isLastPage) {
+        for (int i = 0; i < 5 && !list.loadingHelper.isLastPage; i++) {
             list.videoRecycler.scrollToPosition(list.videos.size() - 1);
             idle();
             loaded(list);
