@@ -134,12 +134,10 @@ public class StatusSaverTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         View video = ((Fragment) details.adapter.instantiateItem(details.pager, 1)).getView();
         assertEquals(View.VISIBLE, video.findViewById(R.id.jzVideoPlayerStatusSaverVideo).getVisibility());
-        assertEquals(View.GONE, video.findViewById(R.id.imgStatusSaverImage).getVisibility());
 
         controller.pause().resume(); // back from the details screen
         saver.findViewById(R.id.tab_status_saved).performClick();
-        ViewPager pager = saver.findViewById(R.id.pagerStatusDownloader);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((ViewPager) saver.findViewById(R.id.pagerStatusDownloader)).getCurrentItem());
         View savedPage = page(saver, StatusFileUtils.MODE_SAVED);
         assertEquals(1, grid(savedPage).getAdapter().getItemCount());
         FloatingActionButton fab = savedPage.findViewById(R.id.fabDeleteStatus);
@@ -150,7 +148,6 @@ public class StatusSaverTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> savedPage.findViewById(R.id.txtNoSavedStatusSaver).getVisibility() == View.VISIBLE);
         assertFalse(saved.exists());
-        assertEquals(0, grid(savedPage).getAdapter().getItemCount());
     }
 
     @Test

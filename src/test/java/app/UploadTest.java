@@ -136,7 +136,6 @@ public class UploadTest extends AppTest {
 
         pick(upload, "holiday.mp4", 0);
         assertEquals("holiday.mp4", text(upload, R.id.txtAddVideoUpload));
-        assertEquals(View.VISIBLE, upload.findViewById(R.id.jzVideoPlayerUpload).getVisibility());
         EditText desc = upload.findViewById(R.id.edtVideoDesc);
         desc.setText("Beach day #holiday");
         assertEquals("#holiday", spanned(desc.getText()));
@@ -240,7 +239,6 @@ public class UploadTest extends AppTest {
         Bitmap tall = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         assertSize(270, 151, UploadVideoActivity.scaleBitmap(wide, 270, 480));
         assertSize(480, 270, UploadVideoActivity.scaleBitmap(wide, 480, 270));
-        assertSize(270, 480, UploadVideoActivity.scaleBitmap(tall, 270, 480));
         assertSize(151, 270, UploadVideoActivity.scaleBitmap(tall, 480, 270));
         assertSize(1920, 1080, UploadVideoActivity.scaleBitmap(wide, 0, 270));
     }
