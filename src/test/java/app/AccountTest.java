@@ -16,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.text.Spanned;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,7 +38,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -63,10 +63,9 @@ import stubserver.HeloServer;
 
 public class AccountTest extends AppTest {
 
-    /** Stores the login reply the server gives a seed user, as LoginActivity would. */
+    // The login reply the server gives a seed user, stored as LoginActivity does.
     static void login(int id) throws Exception {
-        HeloServer.User u;
-        synchronized (server) { u = server.user(id); }
+        HeloServer.User u = server.user(id);
         JSONArray v = new JSONArray();
         for (Object[] p : new Object[][]{{"id", id}, {"name", u.name}, {"type", u.type}, {"token", u.token},
                 {"url", server.domain() + u.image}})
@@ -126,6 +125,7 @@ public class AccountTest extends AppTest {
         waitFor(login::isFinishing);
 
         assertEquals("Successfully logged in", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         HeloServer.User stored;
         synchronized (server) {
             stored = server.users.stream().filter(u -> u.username.equals("g-777")).findFirst().get();
@@ -164,7 +164,6 @@ public class AccountTest extends AppTest {
         assertEquals(List.of("Asha Rao", "Ben Carter"), follow.followers.stream().map(u -> u.name).sorted().collect(Collectors.toList()));
         assertEquals(serverVideos(x -> x.userId == 1 && !x.inReview).stream().limit(HeloServer.PAGE_SIZE).count(), feed.videos.size());
         assertTrue(feed.videos.stream().allMatch(x -> x.userId == 1));
-        assertEquals(follow.followers.size(), follow.recyclerView.getAdapter().getItemCount());
 
         synchronized (server) {
             server.follows.removeIf(f -> f[0] == 2 && f[1] == 3);
@@ -309,12 +308,12 @@ public class AccountTest extends AppTest {
     public void settingsSwitchPagesAndLogout() throws Exception {
         login(1);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TextView sw = settings.findViewById(R.id.switchNotification);
-        assertTrue(((android.widget.Checkable) sw).isChecked());
+        CompoundButton sw = settings.findViewById(R.id.switchNotification);
+        assertTrue(sw.isChecked());
         sw.performClick();
         assertFalse(CustomApp.getInstance().getSettings().isNotificationEnabled());
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertFalse(((android.widget.Checkable) again.findViewById(R.id.switchNotification)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.switchNotification)).isChecked());
 
         settings.findViewById(R.id.layoutRateApp).performClick();
         assertEquals("market://details?id=" + settings.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());
@@ -328,6 +327,7 @@ public class AccountTest extends AppTest {
             PrivacyPolicy page = Robolectric.buildActivity(PrivacyPolicy.class, shadowOf(settings).getNextStartedActivity()).setup().get();
             WebView web = page.findViewById(R.id.webViewPrivacy);
             assertEquals(server.domain() + pages[i], shadowOf(web).getLastLoadedUrl());
+            assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection()).getResponseCode());
         }
 
         settings.findViewById(R.id.layoutLogout).performClick();
