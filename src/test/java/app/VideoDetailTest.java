@@ -103,7 +103,6 @@ public class VideoDetailTest extends AppTest {
         int n = d.videos.size();
         d.videoRecycler.smoothScrollToPosition(n - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        System.out.println("DBG n " + n + " sel " + d.selectedIndex + " size " + d.videos.size() + " lh " + d.loadingHelper.page + d.loadingHelper.isLoading + d.loadingHelper.isLastPage + " same " + (d.loadingHelper == list.loadingHelper) + " list " + list.videos.size());
         waitFor(() -> d.videos.size() > n && list.videos.size() == d.videos.size());
         assertEquals(d.videos.size(), d.videoAdapter.getItemCount());
 
