@@ -14,12 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belrerix.core.AllUserProfileActivity;
-import com.belrerix.core.LoginActivity;
 import com.belrerix.core.VDODet;
 import com.belrerix.core.VideoListByTagsAndCat;
 import com.ncrypt.helo.video.status.R;
