@@ -6,22 +6,43 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.belrerix.core.SplashScreenActivity;
 import com.belrerix.core.Sure;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.fragments.HomeFragment;
+import app.util.ApiClient;
+import app.util.AppPrefs;
 
 public class StartUpTest extends AppTest {
+
+    /** Waits until the server has seen what cond checks and loopj's replies have been handled. */
+    static void waitForServer(BooleanSupplier cond) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiClient.client.getThreadPool();
+        waitFor(() -> {
+            synchronized (server) {
+                if (!cond.getAsBoolean()) return false;
+            }
+            return pool.getActiveCount() == 0;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void splashOpensSureWithHomeTab() {
@@ -37,5 +58,73 @@ public class StartUpTest extends AppTest {
         Fragment home = sure.getSupportFragmentManager().findFragmentByTag(Sure.getTagHome());
         assertTrue(home instanceof HomeFragment);
         assertTrue(home.isVisible());
+    }
+
+    @Test
+    public void backOnSplashCancelsTimersAndSureDoesNotOpen() {
+        SplashScreenActivity early;
+        synchronized (server) { // the server cannot answer yet: back cancels the request and the 3 s timer
+            early = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            early.onBackPressed();
+        }
+        assertTrue(early.pendingRequest.isCancelled());
+        assertFalse(early.handler.hasCallbacks(early.timeoutTask));
+
+        SplashScreenActivity late = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> late.pendingRequest.isFinished());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(late.handler.hasCallbacks(late.timeoutTask)); // the 1.5 s timer after the reply
+        late.onBackPressed();
+        assertFalse(late.handler.hasCallbacks(late.timeoutTask));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(early).getNextStartedActivity());
+        assertNull(shadowOf(late).getNextStartedActivity());
+    }
+
+    @Test
+    public void startUpStoresSettingsAndConfigWhileStatusCheckIsRefused() throws Exception {
+        AppPrefs prefs = CustomApp.getInstance().getSettings();
+        waitForServer(() -> server.statusChecks > 0 && !prefs.getLanguagesJson().isEmpty() && !prefs.getAppConfig().isEmpty());
+        assertTrue(prefs.getLanguagesJson().contains("\"English\""));
+        assertTrue(prefs.getCategoriesJson().contains("\"Dance\""));
+        assertEquals(5, new JSONObject(prefs.getAppConfig()).getJSONObject("max_upload_count").getInt("count"));
+        assertFalse(prefs.isVerified());
+
+        int checks;
+        synchronized (server) { checks = server.statusChecks; }
+        CustomApp.getInstance().verifyStatus(); // what the next start runs: the check is made again
+        waitForServer(() -> server.statusChecks == checks + 1);
+        assertFalse(prefs.isVerified());
+    }
+
+    @Test
+    public void sureShowsForcedUpdateFromServedConfig() {
+        waitFor(() -> !CustomApp.getInstance().getSettings().getAppConfig().isEmpty());
+        synchronized (server) {
+            server.config.put("update_dialog.store_version_code", "7");
+            server.config.put("update_dialog.type", "force");
+            server.config.put("update_dialog.package", "com.example.next");
+        }
+        try {
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            waitFor(() -> splash.pendingRequest.isFinished());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Sure sure = Robolectric.buildActivity(Sure.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertFalse(shadowOf(dialog).isCancelable());
+            assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("market://details?id=com.example.next", shadowOf(sure).getNextStartedActivity().getDataString());
+            assertTrue(sure.isFinishing());
+        } finally {
+            synchronized (server) {
+                server.config.put("update_dialog.store_version_code", "1");
+                server.config.put("update_dialog.type", "none");
+                server.config.put("update_dialog.package", "");
+            }
+        }
     }
 }
