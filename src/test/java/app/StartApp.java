@@ -2,6 +2,7 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -45,11 +46,15 @@ public class StartApp {
     public void start() throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         long end = System.currentTimeMillis() + 4000;
-        while (shadowOf(splash).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
+        Intent next;
+        while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        if (next == null) {
+            throw new AssertionError("the splash screen did not open the main screen");
+        }
+        Sure sure = Robolectric.buildActivity(Sure.class, next).setup().get();
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
