@@ -66,8 +66,8 @@ public class StartUpTest extends AppTest {
         synchronized (server) { // the server cannot answer yet: back cancels the request and the 3 s timer
             early = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             early.onBackPressed();
+            waitFor(() -> early.pendingRequest.isCancelled()); // loopj cancels on its own thread
         }
-        assertTrue(early.pendingRequest.isCancelled());
         assertFalse(early.handler.hasCallbacks(early.timeoutTask));
 
         SplashScreenActivity late = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -80,6 +80,27 @@ public class StartUpTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(early).getNextStartedActivity());
         assertNull(shadowOf(late).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashOpensSureAfterThreeSecondsWithoutReplyAndStoresOnlyJson() {
+        synchronized (server) { // no reply
+            SplashScreenActivity slow = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+            assertNull(shadowOf(slow).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(Sure.class.getName(), shadowOf(slow).getNextStartedActivity().getComponent().getClassName());
+            waitFor(() -> slow.pendingRequest.isCancelled());
+        }
+        AppPrefs prefs = CustomApp.getInstance().getSettings();
+        waitFor(() -> !prefs.getAppConfig().isEmpty());
+        String stored = prefs.getAppConfig();
+        CustomApp.updateUrl = server.domain() + "pages/terms.html";
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> splash.pendingRequest.isFinished());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(Sure.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(stored, prefs.getAppConfig());
     }
 
     @Test
