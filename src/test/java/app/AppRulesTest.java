@@ -1,11 +1,6 @@
 package app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -37,6 +32,15 @@ public class AppRulesTest extends AppTest {
 
     static AppCompatActivity activity() {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    static void installWhatsapp() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.whatsapp";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.whatsapp";
+        info.applicationInfo.enabled = true;
+        shadowOf(CustomApp.getInstance().getPackageManager()).installPackage(info);
     }
 
     static int dialogs() {
@@ -95,8 +99,7 @@ public class AppRulesTest extends AppTest {
         assertTrue(VideoAppHelper.isLatestTabVisible());
         assertEquals(7, VideoAppHelper.getMaxUploadCount());
         ModelPromoBanner banner = VideoAppHelper.getPromoBanner();
-        assertEquals("i t d s FF7043", banner.imageUrl + " " + banner.title + " " + banner.description + " "
-                + banner.storeLink + " " + banner.backgroundColor);
+        assertEquals("itdsFF7043", banner.imageUrl + banner.title + banner.description + banner.storeLink + banner.backgroundColor);
     }
 
     @Test
@@ -127,12 +130,7 @@ public class AppRulesTest extends AppTest {
         VideoAppHelper.checkWhatsappSharePrompt(a);
         assertEquals(0L, (long) prefs.getWhatsappTime()); // not installed: nothing stored
 
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        whatsapp.applicationInfo = new ApplicationInfo();
-        whatsapp.applicationInfo.packageName = "com.whatsapp";
-        whatsapp.applicationInfo.enabled = true;
-        shadowOf(a.getPackageManager()).installPackage(whatsapp);
+        installWhatsapp();
         VideoAppHelper.checkWhatsappSharePrompt(a);
         assertTrue(prefs.getWhatsappTime() > 0);
         assertEquals(0, dialogs());

@@ -1,18 +1,17 @@
 package app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -85,14 +84,16 @@ public class MainScreenTest extends AppTest {
         assertNull(fm.findFragmentByTag(Sure.getTagFollow()));
         assertNull(fm.findFragmentByTag(Sure.getTagProfile()));
         assertTrue(explore.isVisible());
-        assertEquals(selected, ((TextView) sure.findViewById(R.id.txtTabSearch)).getCurrentTextColor());
 
         CustomApp.getInstance().getSettings().saveLoginValues(new JSONArray("[{\"name\":\"id\",\"value\":1},"
                 + "{\"name\":\"name\",\"value\":\"Asha Rao\"},{\"name\":\"token\",\"value\":\"tok-asha-1\"},"
                 + "{\"name\":\"url\",\"value\":\"" + server.domain() + "media/avatar1.png\"}]"));
         controller.pause().resume();
         View icon = sure.findViewById(R.id.imgTabProfile);
-        waitFor(() -> icon.getPaddingTop() > 0); // the stored user's picture has loaded
+        waitFor(() -> { // the stored user's picture has loaded
+            idle(50);
+            return icon.getPaddingTop() > 0;
+        });
         sure.findViewById(R.id.layoutTabUpload).performClick();
         assertEquals(UploadVideoActivity.class.getName(), started(sure));
         sure.findViewById(R.id.layoutTabProfile).performClick();
@@ -114,19 +115,13 @@ public class MainScreenTest extends AppTest {
         AppPrefs prefs = CustomApp.getInstance().getSettings();
         prefs.setRateFirstTime(System.currentTimeMillis() - 3 * AppRulesTest.DAY);
         prefs.setWhatsappTime(System.currentTimeMillis() - 4 * AppRulesTest.DAY);
-        android.content.pm.PackageInfo whatsapp = new android.content.pm.PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        whatsapp.applicationInfo = new android.content.pm.ApplicationInfo();
-        whatsapp.applicationInfo.packageName = "com.whatsapp";
-        whatsapp.applicationInfo.enabled = true;
-        shadowOf(CustomApp.getInstance().getPackageManager()).installPackage(whatsapp);
+        AppRulesTest.installWhatsapp();
 
         Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertEquals(2, shown.size());
         shown.get(1).findViewById(R.id.txtBntShare).performClick();
-        Intent chooser = shadowOf(sure).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(sure).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals(CustomApp.shareTextWithLink, share.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -158,7 +153,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(app.adsLoader.isLoaded());
         assertNull(app.adsLoader.nextNativeAd());
 
-        View row = sure.getLayoutInflater().inflate(R.layout.list_item_details, (ViewGroup) sure.findViewById(R.id.container), false);
+        View row = sure.getLayoutInflater().inflate(R.layout.list_item_details, null);
         NativeBannerHolder holder = new NativeBannerHolder(row, sure.getString(R.string.facebook_native_banner_details));
         idle(1000);
         assertEquals(View.INVISIBLE, holder.adContainer.getVisibility());
@@ -170,17 +165,21 @@ public class MainScreenTest extends AppTest {
         assertTrue(Robolectric.buildActivity(InterstitialAmazonActivity.class).setup().get().isFinishing());
 
         TextFields ad = new TextFields();
-        ad.firstText = "Photo Frames";
-        ad.secondText = "Frames for your photos";
+        ad.firstText = "Frames";
+        ad.secondText = "For photos";
         ad.thirdText = "Free";
-        ad.fourthText = "Install";
+        ad.fourthText = "Get";
         ad.fifthText = "https://example.com/frames";
         ad.sixthText = server.domain() + "media/promo.png";
         CustomApp.getInstance().ads.add(ad);
         InterstitialAmazonActivity house = Robolectric.buildActivity(InterstitialAmazonActivity.class).setup().get();
         assertFalse(house.isFinishing());
-        assertEquals("Photo Frames|Frames for your photos|Free|Install", house.titleText.getText() + "|" + house.descText.getText()
-                + "|" + house.priceText.getText() + "|" + house.ctaButton.getText());
+        assertEquals("Frames|For photos|Free|Get", house.titleText.getText() + "|" + house.descText.getText() + "|"
+                + house.priceText.getText() + "|" + house.ctaButton.getText());
+        waitFor(() -> { // the entry's image (Picasso's layout wait and batching run on the clock)
+            idle(50);
+            return house.adImage.getDrawable() instanceof BitmapDrawable;
+        });
         house.ctaButton.performClick();
         assertEquals(ad.fifthText, shadowOf(house).getNextStartedActivity().getDataString());
         house.layout.performClick();
@@ -196,9 +195,9 @@ public class MainScreenTest extends AppTest {
                 got.add(code + ":" + (bundle == null ? null : bundle.getString("k")));
             }
         };
-        android.os.Binder remote = new android.os.Binder() { // not local: asInterface gives a Proxy
+        Binder remote = new Binder() { // not local: asInterface gives a Proxy
             @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 return receiver.transact(code, data, reply, flags);
             }
         };

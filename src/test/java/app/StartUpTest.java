@@ -1,9 +1,6 @@
 package app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.belrerix.core.SplashScreenActivity;
 import com.belrerix.core.Sure;
 
-import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +28,7 @@ import app.util.AppPrefs;
 
 public class StartUpTest extends AppTest {
 
-    /** Waits until the server has seen what cond checks and loopj's replies have been handled. */
+    /** Until the server has seen what cond checks and loopj's replies are handled. */
     static void waitForServer(BooleanSupplier cond) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiClient.client.getThreadPool();
         waitFor(() -> {
@@ -48,7 +44,7 @@ public class StartUpTest extends AppTest {
     public void splashOpensSureWithHomeTab() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor(() -> !CustomApp.getInstance().getSettings().getAppConfig().isEmpty() && splash.pendingRequest.isFinished());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        MainScreenTest.idle(1500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Sure.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -77,7 +73,7 @@ public class StartUpTest extends AppTest {
         late.onBackPressed();
         assertFalse(late.handler.hasCallbacks(late.timeoutTask));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        MainScreenTest.idle(4000);
         assertNull(shadowOf(early).getNextStartedActivity());
         assertNull(shadowOf(late).getNextStartedActivity());
     }
@@ -86,9 +82,9 @@ public class StartUpTest extends AppTest {
     public void splashOpensSureAfterThreeSecondsWithoutReplyAndStoresOnlyJson() {
         synchronized (server) { // no reply
             SplashScreenActivity slow = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+            MainScreenTest.idle(2900);
             assertNull(shadowOf(slow).getNextStartedActivity());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            MainScreenTest.idle(100);
             assertEquals(Sure.class.getName(), shadowOf(slow).getNextStartedActivity().getComponent().getClassName());
             waitFor(() -> slow.pendingRequest.isCancelled());
         }
@@ -98,7 +94,7 @@ public class StartUpTest extends AppTest {
         CustomApp.updateUrl = server.domain() + "pages/terms.html";
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor(() -> splash.pendingRequest.isFinished());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        MainScreenTest.idle(1500);
         assertEquals(Sure.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(stored, prefs.getAppConfig());
     }
@@ -127,25 +123,17 @@ public class StartUpTest extends AppTest {
             server.config.put("update_dialog.type", "force");
             server.config.put("update_dialog.package", "com.example.next");
         }
-        try {
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            waitFor(() -> splash.pendingRequest.isFinished());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            Sure sure = Robolectric.buildActivity(Sure.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertFalse(shadowOf(dialog).isCancelable());
-            assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("market://details?id=com.example.next", shadowOf(sure).getNextStartedActivity().getDataString());
-            assertTrue(sure.isFinishing());
-        } finally {
-            synchronized (server) {
-                server.config.put("update_dialog.store_version_code", "1");
-                server.config.put("update_dialog.type", "none");
-                server.config.put("update_dialog.package", "");
-            }
-        }
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> splash.pendingRequest.isFinished());
+        MainScreenTest.idle(1500);
+        Sure sure = Robolectric.buildActivity(Sure.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.example.next", shadowOf(sure).getNextStartedActivity().getDataString());
+        assertTrue(sure.isFinishing());
     }
 }
