@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,6 +31,22 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
+    }
+
+    /**
+     * Under Robolectric the advertising-id service never connects, so each start's Facebook SDK
+     * task waits on it for ever; released here so that the waits do not use up AsyncTask's threads.
+     */
+    @After
+    public void releaseWaitingSdkTasks() {
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().endsWith("GoogleAdServiceConnection")) {
+                    thread.interrupt();
+                    break;
+                }
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (loopj answers on its own threads). */
