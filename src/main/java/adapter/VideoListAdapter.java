@@ -195,7 +195,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
         }
 
         public final void bindAd(int position) {
-            // adType 1 hides both ad layouts.
+            // adNetwork 1 hides both ad layouts.
             if (adConfig.adNetwork == 1) {
 
                 adLayout.setVisibility(View.GONE);

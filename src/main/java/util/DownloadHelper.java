@@ -51,7 +51,7 @@ public class DownloadHelper {
     }
 
     /**
-     * A content Uri from the app's FileProvider; a file Uri when that provider is not declared.
+     * A content Uri from the app's FileProvider; a file Uri for a file outside its paths.
      */
     public static Uri getShareUri(Context context, File file) {
         try {

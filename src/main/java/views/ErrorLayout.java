@@ -20,10 +20,6 @@ public class ErrorLayout extends LinearLayout {
     public TextView titleText;
     public Button retryButton;
 
-    public ErrorLayout(Context context) {
-        this(context, null);
-    }
-
     public ErrorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -137,6 +137,13 @@ public class ListsTest extends AppTest {
         assertEquals(VDODet.class.getName(), it.getComponent().getClassName());
         assertEquals(2, it.getIntExtra("position", -1));
         assertEquals(list.videos, VideoAppHelper.getCachedVideos(1));
+
+        // page 1: popular, loaded when it becomes visible, most viewed first
+        home(sure).popularTabText.performClick();
+        VideoListFragment popular = homeList(sure, 2);
+        loaded(popular);
+        assertEquals(HeloServer.PAGE_SIZE, popular.videos.size());
+        assertEquals(20, popular.videos.get(0).id);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class VideoDetailRulesTest extends AppTest {
 
     @Test
     public void commentTextChecks() throws Exception {
-        VDODet d = VideoDetailTest.open("music", 1);
+        VDODet d = VideoDetailTest.open("music", 16);
         d.commentEdit.setText("  ");
         assertFalse(d.addCommentButton.isEnabled());
         d.commentEdit.setText("Hi");
@@ -73,11 +73,12 @@ public class VideoDetailRulesTest extends AppTest {
 
         VideoDetailTest.login(2, "Ben Carter", "tok-ben-2");
         VideoDetailTest.item(d).findViewById(R.id.layoutCommentDetails).performClick();
-        waitFor(() -> d.comments != null && d.comments.size() == 3 && d.commentProgress.getVisibility() == View.GONE);
+        waitFor(() -> d.comments != null && d.commentProgress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, d.noCommentView.getVisibility());
         d.commentEdit.setText("   ");
         d.addCommentButton.performClick();
         assertEquals("Required", d.commentEdit.getError());
-        assertEquals(3, d.comments.size());
+        assertTrue(d.comments.isEmpty());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.fragments.VideoListFragment;
+import dialog.LoadingDialog;
 import pojo.ModelComment;
 import pojo.UserModel;
 import stubserver.HeloServer;
@@ -73,6 +76,14 @@ public class VideoDetailTest extends AppTest {
         assertEquals(title, menu.getItem(0).getTitle());
         menu.performItemAction(menu.getItem(0), 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void commentMenu(VDODet d, int pos, String title) {
+        d.commentRecycler.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.imgMenuCommentItem).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int i = 0;
+        while (!((MenuItem) menu.getAdapter().getItem(i)).getTitle().equals(title)) i++;
+        menu.performItemClick(null, i, 0);
     }
 
     @Test
@@ -157,7 +168,7 @@ public class VideoDetailTest extends AppTest {
 
         int own = 0;
         while (d.comments.get(own).id != 5) own++;
-        d.commentAdapter.listener.onMenuAction("Edit", own);
+        commentMenu(d, own, "Edit");
         assertEquals("Watched it five times", d.commentEdit.getText().toString());
         d.commentEdit.setText("Watched it six times");
         d.addCommentButton.performClick();
@@ -168,7 +179,7 @@ public class VideoDetailTest extends AppTest {
             assertEquals("Watched it six times", server.comments.stream().filter(c -> c.id == 5).findFirst().get().text);
         }
 
-        d.commentAdapter.listener.onMenuAction("Delete", own);
+        commentMenu(d, own, "Delete");
         waitFor(() -> d.comments.size() == 3);
         assertEquals("3", d.commentsCountView.getText().toString());
         synchronized (server) {
@@ -216,7 +227,7 @@ public class VideoDetailTest extends AppTest {
         waitFor(() -> "Downloading complete".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(new File("stubs/media/clip1.mp4").length(), file.length());
         assertEquals(String.valueOf(downloads + 1), d.downloadCountView.getText().toString());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(((LoadingDialog) ShadowDialog.getLatestDialog()).isShowing());
 
         item(d).findViewById(R.id.btnDownloadDetails).performClick();
         assertEquals("Already downloaded", ShadowToast.getTextOfLatestToast());

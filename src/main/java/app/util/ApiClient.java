@@ -57,10 +57,6 @@ public class ApiClient {
         return api("videos/user?page=" + page + "&user=" + userId);
     }
 
-    public static String getSearchUrl(int page, String term) {
-        return api("videos/search?page=" + page + "&q=" + encode(term));
-    }
-
     // The videos of the users that myUserId follows.
     public static String getUserLikedUrl(int page, int myUserId) {
         return api("videos/following?page=" + page + "&user=" + myUserId);
