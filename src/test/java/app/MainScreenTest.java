@@ -146,7 +146,9 @@ public class MainScreenTest extends AppTest {
             assertEquals(VDODet.class.getName(), open.getComponent().getClassName());
             assertEquals(i, open.getIntExtra("position", -1));
         }
-        assertFalse(sure.tickAdCounter()); // the counter stands at 3 now
+        List<Boolean> ticks = new ArrayList<>(); // the taps ticked twice: the 6th tick is the next ad turn
+        for (int i = 0; i < 4; i++) ticks.add(sure.tickAdCounter());
+        assertEquals(List.of(false, false, false, true), ticks);
 
         CustomApp app = CustomApp.getInstance();
         assertEquals(5, app.adsLoader.ads.size());
