@@ -83,7 +83,8 @@ public class MainScreenTest extends AppTest {
         }
         assertNull(fm.findFragmentByTag(Sure.getTagFollow()));
         assertNull(fm.findFragmentByTag(Sure.getTagProfile()));
-        assertTrue(explore.isVisible());
+        assertTrue(explore.isVisible()); // the current tab stays, highlighted
+        assertEquals(selected, ((TextView) sure.findViewById(R.id.txtTabSearch)).getCurrentTextColor());
 
         CustomApp.getInstance().getSettings().saveLoginValues(new JSONArray("[{\"name\":\"id\",\"value\":1},"
                 + "{\"name\":\"name\",\"value\":\"Asha Rao\"},{\"name\":\"token\",\"value\":\"tok-asha-1\"},"
