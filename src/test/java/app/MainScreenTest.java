@@ -83,7 +83,8 @@ public class MainScreenTest extends AppTest {
         }
         assertNull(fm.findFragmentByTag(Sure.getTagFollow()));
         assertNull(fm.findFragmentByTag(Sure.getTagProfile()));
-        assertTrue(explore.isVisible());
+        assertTrue(explore.isVisible()); // the current tab stays, highlighted
+        assertEquals(selected, ((TextView) sure.findViewById(R.id.txtTabSearch)).getCurrentTextColor());
 
         CustomApp.getInstance().getSettings().saveLoginValues(new JSONArray("[{\"name\":\"id\",\"value\":1},"
                 + "{\"name\":\"name\",\"value\":\"Asha Rao\"},{\"name\":\"token\",\"value\":\"tok-asha-1\"},"
@@ -146,7 +147,9 @@ public class MainScreenTest extends AppTest {
             assertEquals(VDODet.class.getName(), open.getComponent().getClassName());
             assertEquals(i, open.getIntExtra("position", -1));
         }
-        assertFalse(sure.tickAdCounter()); // the counter stands at 3 now
+        List<Boolean> ticks = new ArrayList<>(); // the taps ticked twice: the 6th tick is the next ad turn
+        for (int i = 0; i < 4; i++) ticks.add(sure.tickAdCounter());
+        assertEquals(List.of(false, false, false, true), ticks);
 
         CustomApp app = CustomApp.getInstance();
         assertEquals(5, app.adsLoader.ads.size());
