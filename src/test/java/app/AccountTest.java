@@ -166,12 +166,14 @@ public class AccountTest extends AppTest {
         assertTrue(feed.videos.stream().allMatch(x -> x.userId == 1));
 
         synchronized (server) {
-            server.follows.removeIf(f -> f[0] == 2 && f[1] == 3);
+            server.follows.removeIf(f -> f[0] == 2 && f[1] == 3 || f[0] == 3 && f[1] == 1);
+            server.follows.add(new int[]{3, 2});
         }
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.refreshLayout)).onRefresh();
-        waitFor(() -> follow.followers.size() == 1 && !feed.loadingHelper.isLoading && !feed.videos.isEmpty());
+        waitFor(() -> follow.followers.size() == 1 && !feed.loadingHelper.isLoading && !feed.videos.isEmpty()
+                && feed.videos.stream().allMatch(x -> x.userId == 2));
         assertEquals("Asha Rao", follow.followers.get(0).name);
     }
 

@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.jzvd.JZVideoPlayer;
+
 import com.belrerix.core.StatusSaverDetailsActivity;
 import com.belrerix.core.Sure;
 import com.belrerix.core.WhatsAppStatusSaverActivity;
@@ -104,11 +106,18 @@ public class StatusSaverTest extends AppTest {
         assertEquals(2, grid(livePage).getAdapter().getItemCount());
         assertEquals(View.GONE, livePage.findViewById(R.id.layoutHowTo).getVisibility());
 
-        grid(livePage).findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid(livePage).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(saver).getNextStartedActivity();
         StatusSaverDetailsActivity details = Robolectric.buildActivity(StatusSaverDetailsActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, details.pager.getCurrentItem());
+        assertEquals(1, details.pager.getCurrentItem());
+        View video = ((Fragment) details.adapter.instantiateItem(details.pager, 1)).getView();
+        JZVideoPlayer player = video.findViewById(R.id.jzVideoPlayerStatusSaverVideo);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+
+        details.pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
         View detail = ((Fragment) details.adapter.instantiateItem(details.pager, 0)).getView();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imgStatusSaverImage).getVisibility());
         assertEquals("Download", text(detail, R.id.txtDownloadStatusSaver));
@@ -130,16 +139,16 @@ public class StatusSaverTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, whatsApp.getAction());
         assertEquals("com.whatsapp", whatsApp.getPackage());
 
-        details.pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View video = ((Fragment) details.adapter.instantiateItem(details.pager, 1)).getView();
-        assertEquals(View.VISIBLE, video.findViewById(R.id.jzVideoPlayerStatusSaverVideo).getVisibility());
 
         controller.pause().resume(); // back from the details screen
         saver.findViewById(R.id.tab_status_saved).performClick();
         assertEquals(1, ((ViewPager) saver.findViewById(R.id.pagerStatusDownloader)).getCurrentItem());
         View savedPage = page(saver, StatusFileUtils.MODE_SAVED);
         assertEquals(1, grid(savedPage).getAdapter().getItemCount());
+        grid(savedPage).findViewHolderForAdapterPosition(0).itemView.performClick();
+        details = Robolectric.buildActivity(StatusSaverDetailsActivity.class, shadowOf(saver).getNextStartedActivity()).setup().get();
+        View savedDetail = ((Fragment) details.adapter.instantiateItem(details.pager, 0)).getView();
+        assertEquals(View.GONE, savedDetail.findViewById(R.id.viewBtnDownloadWhatsAppStatusSaver).getVisibility());
         FloatingActionButton fab = savedPage.findViewById(R.id.fabDeleteStatus);
         assertFalse(fab.isOrWillBeShown());
         grid(savedPage).findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -148,6 +157,8 @@ public class StatusSaverTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> savedPage.findViewById(R.id.txtNoSavedStatusSaver).getVisibility() == View.VISIBLE);
         assertFalse(saved.exists());
+        ((ViewPager) saver.findViewById(R.id.pagerStatusDownloader)).setCurrentItem(0);
+        assertTrue(saver.findViewById(R.id.tab_whatsapp_status).isSelected());
     }
 
     @Test

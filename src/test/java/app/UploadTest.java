@@ -36,8 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.alhazmy13.mediapicker.Video.VideoActivity;
 import net.alhazmy13.mediapicker.Video.VideoPicker;
@@ -73,27 +71,30 @@ public class UploadTest extends AppTest {
                 + "{\"name\":\"token\",\"value\":\"" + token + "\"}]"));
     }
 
-    /** What the picker stand-in does: the picked video copied to the app's cache, its path returned. */
+    /** Picks through the picker replacement, which copies the gallery's file to the app's cache. */
     private File pick(UploadVideoActivity upload, String name, long size) throws Exception {
         upload.findViewById(R.id.layoutBtnAddVideo).performClick();
         Intent picker = shadowOf(upload).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), picker.getComponent().getClassName());
-        File file = new File(upload.getCacheDir(), "mediapicker/videos/" + name);
-        file.getParentFile().mkdirs();
-        Files.copy(Paths.get("stubs/media/clip1.mp4"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        VideoActivity library = Robolectric.buildActivity(VideoActivity.class, picker).setup().get();
+        File gallery = new File(upload.getFilesDir(), name);
+        Files.copy(Paths.get("stubs/media/clip1.mp4"), gallery.toPath(), StandardCopyOption.REPLACE_EXISTING);
         if (size > 0) {
-            try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+            try (RandomAccessFile f = new RandomAccessFile(gallery, "rw")) {
                 f.setLength(size);
             }
         }
+        shadowOf(library).receiveResult(shadowOf(library).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(gallery)));
+        Intent result = shadowOf(library).getResultIntent();
+        File file = new File(result.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH).get(0));
+        assertEquals(gallery.length(), file.length());
         for (DataSource ds : new DataSource[]{DataSource.toDataSource(upload, Uri.fromFile(file)), DataSource.toDataSource(file.getPath())}) {
             ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
             ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
             ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
             ShadowMediaMetadataRetriever.addFrame(ds, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         }
-        ArrayList<String> paths = new ArrayList<>(List.of(file.getAbsolutePath()));
-        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH, paths));
+        shadowOf(upload).receiveResult(picker, shadowOf(library).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         // the host's part: the preview's surface comes up and the player prepares the file
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -218,6 +219,8 @@ public class UploadTest extends AppTest {
 
     @Test
     public void hourlyLimitAndLogin() {
+        prefs.setUploadCount(4); // below the config's max_upload_count of 5
+        assertTrue(!Robolectric.buildActivity(UploadVideoActivity.class).setup().get().isFinishing());
         prefs.setUploadCount(5);
         UploadVideoActivity upload = Robolectric.buildActivity(UploadVideoActivity.class).setup().get();
         assertEquals("Max video upload limit of this hour is finished", ShadowToast.getTextOfLatestToast());

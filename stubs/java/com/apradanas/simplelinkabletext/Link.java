@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class Link {
 
     public enum TextStyle {
-        NORMAL(Typeface.NORMAL), BOLD(Typeface.BOLD), ITALIC(Typeface.ITALIC), BOLD_ITALIC(Typeface.BOLD_ITALIC);
+        NORMAL(Typeface.NORMAL), ITALIC(Typeface.ITALIC);
 
         final int typeface;
 
