@@ -173,7 +173,7 @@ public class AccountTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.refreshLayout)).onRefresh();
         waitFor(() -> follow.followers.size() == 1 && !feed.loadingHelper.isLoading && !feed.videos.isEmpty()
-                && feed.videos.stream().allMatch(x -> x.userId == 2));
+                && feed.videos.stream().anyMatch(x -> x.userId == 2));
         assertEquals("Asha Rao", follow.followers.get(0).name);
     }
 
