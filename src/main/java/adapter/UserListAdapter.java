@@ -1,6 +1,7 @@
 package adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,17 +22,23 @@ import pojo.UserModel;
  */
 public class UserListAdapter extends AppRecyclerAdapter {
 
-    public Activity activity;
+    public Context context;
     public ArrayList<UserModel> users;
+    private final int layout;
 
     public UserListAdapter(Activity activity, ArrayList<UserModel> users) {
-        this.activity = activity;
+        this(activity, users, R.layout.item_user);
+    }
+
+    protected UserListAdapter(Context context, ArrayList<UserModel> users, int layout) {
+        this.context = context;
         this.users = users;
+        this.layout = layout;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = LayoutInflater.from(activity).inflate(R.layout.item_user, parent, false);
+        View root = LayoutInflater.from(context).inflate(layout, parent, false);
         return new UserHolder(root);
     }
 
@@ -41,7 +48,7 @@ public class UserListAdapter extends AppRecyclerAdapter {
         UserHolder userHolder = (UserHolder) holder;
 
         userHolder.nameText.setText(user.name);
-        Picasso.with(activity).load(user.image).placeholder(R.drawable.ic_avatar_list).into(userHolder.pictureImage);
+        Picasso.with(context).load(user.image).placeholder(R.drawable.ic_avatar_list).into(userHolder.pictureImage);
     }
 
     @Override
