@@ -512,14 +512,6 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             });
             links.add(hashtagLink);
 
-            // A tap on the name is forwarded to the avatar, so both open the same profile.
-            userNameText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    userImage.performClick();
-                }
-            });
-
             // listType is fixed at construction. Holders for special categories get no avatar
             // listener here.
             if (!VideoAppHelper.isSpecialCategory(listType)) {

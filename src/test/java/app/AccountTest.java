@@ -115,13 +115,7 @@ public class AccountTest extends AppTest {
         ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(1012, google.requestCode);
 
-        // The sign-in service's part: its result intent carries the account.
-        Object account = Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount")
-                .getMethod("zaa", String.class).invoke(null, new JSONObject().put("id", "g-777").put("displayName", "Gita Rao")
-                        .put("photoUrl", server.domain() + "media/avatar2.png").put("expirationTime", "9999999999")
-                        .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "x").toString());
-        login.onActivityResult(1012, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", (android.os.Parcelable) account));
+        login.onActivityResult(1012, Activity.RESULT_OK, googleResult("g-777", "Gita Rao", server.domain() + "media/avatar2.png"));
         waitFor(login::isFinishing);
 
         assertEquals("Successfully logged in", ShadowToast.getTextOfLatestToast());
@@ -152,6 +146,26 @@ public class AccountTest extends AppTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.layoutLogout).getVisibility());
+
+        // An account without a photo logs in too, with no picture.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        again.onActivityResult(1012, Activity.RESULT_OK, googleResult("g-778", "Hana Ito", null));
+        waitFor(again::isFinishing);
+        synchronized (server) {
+            stored = server.users.stream().filter(u -> u.username.equals("g-778")).findFirst().get();
+        }
+        assertEquals("Hana Ito", stored.name);
+        assertEquals(stored.id, VideoAppHelper.getLoggedInUser().id);
+        assertEquals(stored.token, VideoAppHelper.getLoggedInUser().key);
+    }
+
+    // The sign-in service's part: its result intent carries the account (no photo when photo is null).
+    static Intent googleResult(String id, String name, String photo) throws Exception {
+        Object account = Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount")
+                .getMethod("zaa", String.class).invoke(null, new JSONObject().put("id", id).put("displayName", name)
+                        .put("photoUrl", photo).put("expirationTime", "9999999999")
+                        .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", "x").toString());
+        return new Intent().putExtra("googleSignInAccount", (android.os.Parcelable) account);
     }
 
     @Test

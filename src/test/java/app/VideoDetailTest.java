@@ -129,13 +129,13 @@ public class VideoDetailTest extends AppTest {
         assertFalse(d.likeStore.isLiked(id));
         assertNull(icon.getColorFilter());
 
-        // a hashtag opens the tag list, the uploader's name the profile
+        // a hashtag opens the tag list, the uploader's avatar the profile
         TextView desc = it.findViewById(R.id.txtTitleAndDesc);
         ((Spanned) desc.getText()).getSpans(0, desc.length(), ClickableSpan.class)[0].onClick(desc);
         Intent tagIntent = shadowOf(d).getNextStartedActivity();
         assertEquals(VideoListByTagsAndCat.class.getName(), tagIntent.getComponent().getClassName());
         assertEquals("funny", tagIntent.getStringExtra("extra_tag_to_search"));
-        it.findViewById(R.id.txtUserNameDetails).performClick();
+        it.findViewById(R.id.imgUserDetails).performClick();
         Intent profile = shadowOf(d).getNextStartedActivity();
         assertEquals(AllUserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(d.currentVideo.userId, ((UserModel) profile.getSerializableExtra("user_model")).id);

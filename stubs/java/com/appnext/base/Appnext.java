@@ -7,13 +7,9 @@ import android.content.Context;
 
 public class Appnext {
 
-    private static Context appContext;
-
     /**
-     * Starts the SDK. The stand-in has no ad service to start: it only keeps the application
-     * context, as the SDK does.
+     * Starts the SDK. The stand-in has no ad service to start.
      */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 }

@@ -1,6 +1,6 @@
 // A small replacement of the Appnext SDK's ad media view (com.appnext.nativeads.MediaView), written
 // from its callers (VideoListAdapter, VideoDetailsAdapter and their layouts): a FrameLayout that
-// keeps the mute setting the ad's video would use.
+// would hold the ad's video; no ad arrives, so the mute setting has nothing to act on.
 package com.appnext.nativeads;
 
 import android.content.Context;
@@ -9,13 +9,10 @@ import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
 
-    private boolean mute;
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMute(boolean mute) {
-        this.mute = mute;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd {
@@ -24,10 +23,6 @@ public class NativeAd {
     private String ctaText;
     private String storeRating;
     private String storeDownloads;
-
-    private MediaView mediaView;
-    private NativeAdView nativeAdView;
-    private final List<View> clickableViews = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
         this.context = context;
@@ -63,15 +58,11 @@ public class NativeAd {
     }
 
     public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public void setNativeAdView(NativeAdView nativeAdView) {
-        this.nativeAdView = nativeAdView;
     }
 
     public void registerClickableViews(List<View> views) {
-        clickableViews.clear();
-        clickableViews.addAll(views);
     }
 }

@@ -197,7 +197,7 @@ public class LoginActivity extends BaseAct {
             String name = account.getDisplayName(),
                     username = account.getId(),
                     password = account.getId(),
-                    photoUrl = account.getPhotoUrl().toString();
+                    photoUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
 
             if (TextUtils.isEmpty(photoUrl)) {
 

@@ -17,7 +17,6 @@ public final class CropImage {
     public static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
     public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
 
-    static final String EXTRA_GUIDELINES = "EXTRA_GUIDELINES";
     static final String EXTRA_ASPECT_X = "EXTRA_ASPECT_X";
     static final String EXTRA_ASPECT_Y = "EXTRA_ASPECT_Y";
     static final String EXTRA_REQ_WIDTH = "EXTRA_REQ_WIDTH";
@@ -37,7 +36,6 @@ public final class CropImage {
 
     public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON;
         private int aspectX;
         private int aspectY;
         private int requestedWidth;
@@ -47,8 +45,8 @@ public final class CropImage {
             this.source = source;
         }
 
+        /** The replacement draws no crop window, so it has no guidelines to show. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
@@ -69,7 +67,6 @@ public final class CropImage {
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
-            intent.putExtra(EXTRA_GUIDELINES, guidelines);
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
             intent.putExtra(EXTRA_REQ_WIDTH, requestedWidth);
