@@ -1,10 +1,18 @@
 package app.util;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.BlackholeHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.net.URLEncoder;
 
@@ -17,7 +25,14 @@ import pojo.ModelVideos;
  */
 public class ApiClient {
 
-    public static AsyncHttpClient client = new AsyncHttpClient();
+    // loopj hands its one HttpContext to every request and HttpClient keeps each request's connection there, so
+    // overlapping requests could use each other's released connection; each request gets a child context of its own.
+    public static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler) {
         return client.get(url, params, handler);
