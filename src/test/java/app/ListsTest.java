@@ -148,6 +148,8 @@ public class ListsTest extends AppTest {
 
     @Test
     public void languagePickerStoresLanguageAndReloadsHomeLists() throws Exception {
+        // the start-up config reply comes first, so that it cannot overwrite the one fetched below
+        waitFor(() -> !CustomApp.getInstance().getSettings().getAppConfig().isEmpty());
         synchronized (server) {
             server.config.put("tab_latest.visible", "true");
         }
