@@ -70,6 +70,8 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
     public LikeStore likeStore;
 
     public AdConfig adConfig;
+    // Registered on the application; the detail screen removes it when it is destroyed.
+    public CustomApp.AdListener adListener;
     public VideoActionListener commentListener;
 
     /**
@@ -86,7 +88,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
 
         // Shared application-wide config. Its adNetwork value picks what each ad row shows.
         this.adConfig = CustomApp.getInstance().landscapeAdsLoader;
-        CustomApp.getInstance().addAdListener(new CustomApp.AdListener() {
+        CustomApp.getInstance().addAdListener(adListener = new CustomApp.AdListener() {
 
         });
     }

@@ -46,6 +46,8 @@ public class VideoListAdapter extends AppRecyclerAdapter {
     public Activity activity;
     public int viewMode;
     public AdConfig adConfig;
+    // Registered on the application; the owner removes it when the list's view goes.
+    public CustomApp.AdListener adListener;
 
 
     /**
@@ -57,7 +59,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
         this.videos = videos;
         adConfig = CustomApp.getInstance().adsLoader;
 
-        CustomApp.getInstance().addAdListener(new CustomApp.AdListener() {});
+        CustomApp.getInstance().addAdListener(adListener = new CustomApp.AdListener() {});
 
     }
 
@@ -233,7 +235,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
 
                 NativeAd nativeAd = null;
                 // Same per-position caching as the AppNext branch. If nextNativeAd gives null, the
-                // null check below skips this row's layout.
+                // null check below hides this row's layout.
                 if (nativeAds.size() > 0 && nativeAds.get(position, null) != null) {
                     nativeAd = nativeAds.get(position);
                 } else {
@@ -269,6 +271,8 @@ public class VideoListAdapter extends AppRecyclerAdapter {
                             adViews);
 
                     adLayout.setVisibility(View.VISIBLE);
+                } else {
+                    adLayout.setVisibility(View.GONE);
                 }
             } else {
                 // Any other adType, an empty AppNext pool, or a Facebook config that is not loaded

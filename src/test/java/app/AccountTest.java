@@ -218,11 +218,17 @@ public class AccountTest extends AppTest {
         waitFor(() -> !likes.videos.isEmpty());
         assertEquals("Rain and you", likes.videos.get(0).title);
 
-        // Followings dialog: rows of the users; a row opens that user's profile.
-        v.findViewById(R.id.layoutFollowing).performClick();
+        // Followings dialog, opened after the followers one was closed unanswered: rows of the users;
+        // a row opens that user's profile.
+        synchronized (server) {
+            v.findViewById(R.id.layoutFollowers).performClick();
+            ShadowDialog.getLatestDialog().dismiss();
+            v.findViewById(R.id.layoutFollowing).performClick();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView rows = dialog.findViewById(R.id.recyclerViewFollowersFollowingList);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        StartUpTest.waitForServer(() -> true);
+        assertEquals(2, rows.getAdapter().getItemCount());
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         rows.getChildAt(0).performClick();
@@ -262,6 +268,19 @@ public class AccountTest extends AppTest {
         synchronized (server) {
             assertTrue(server.follows(1, 4));
         }
+        button.performClick();
+        waitFor(() -> button.isEnabled() && button.getText().toString().equals("Follow"));
+        synchronized (server) {
+            assertFalse(server.follows(1, 4));
+        }
+
+        // The stats fail to load after a tap: the button offers a retry, which follows no one.
+        String api = CustomApp.apiUrl;
+        CustomApp.apiUrl = server.domain() + "gone/";
+        button.performClick();
+        waitFor(button::isEnabled);
+        assertEquals("Retry", button.getText().toString());
+        CustomApp.apiUrl = api;
         button.performClick();
         waitFor(() -> button.isEnabled() && button.getText().toString().equals("Follow"));
         synchronized (server) {

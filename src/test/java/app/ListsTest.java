@@ -103,6 +103,18 @@ public class ListsTest extends AppTest {
         promo.performClick();
         assertEquals(Uri.parse(server.config.get("promo_banner.storeLink")), shadowOf(sure).getNextStartedActivity().getData());
 
+        // a failed load-more gives its page back, so the next scroll asks for the same page
+        String api = CustomApp.apiUrl;
+        CustomApp.apiUrl = server.domain() + "gone/";
+        list.videoRecycler.scrollToPosition(list.videos.size() - 1);
+        idle();
+        loaded(list);
+        assertEquals(0, list.loadingHelper.page);
+        assertEquals(HeloServer.PAGE_SIZE, list.videos.size());
+        CustomApp.apiUrl = api;
+        list.videoRecycler.scrollToPosition(0);
+        idle();
+
         // scrolling near the end shows the loading row (the server is held meanwhile), then the next page
         synchronized (server) {
             list.videoRecycler.scrollToPosition(list.videos.size() - 1);
@@ -119,7 +131,6 @@ public class ListsTest extends AppTest {
         assertAll(list, v -> true);
 
         // a failed reload shows the error view; its retry loads page 0 again
-        String api = CustomApp.apiUrl;
         CustomApp.apiUrl = server.domain() + "gone/";
         refresh(list);
         loaded(list);
@@ -194,6 +205,11 @@ public class ListsTest extends AppTest {
         idle();
         assertEquals(server.categories.size(), explore.recyclerView.getAdapter().getItemCount());
         assertTrue(explore.flowLayout.getChildCount() > 0);
+        sure.getSupportFragmentManager().beginTransaction().detach(explore).commitNow(); // its view is made again
+        sure.getSupportFragmentManager().beginTransaction().attach(explore).commitNow();
+        waitFor(() -> explore.progressView.getVisibility() == View.GONE);
+        idle();
+        assertEquals(server.categories.size(), explore.recyclerView.getAdapter().getItemCount());
 
         TextView chip = (TextView) explore.flowLayout.getChildAt(0);
         assertEquals("#funny", chip.getText().toString());

@@ -66,7 +66,7 @@ public class MainScreenTest extends AppTest {
         sure.findViewById(R.id.layoutTabPopular).performClick();
         idle(300);
         Fragment explore = fm.findFragmentByTag(Sure.getTagExplore());
-        assertTrue(explore instanceof ExploreFragment && explore.isVisible());
+        assertTrue(explore instanceof ExploreFragment && explore.isVisible() && fm.findFragmentByTag(Sure.getTagHome()).isHidden());
         assertEquals(selected, ((TextView) sure.findViewById(R.id.txtTabSearch)).getCurrentTextColor());
         sure.findViewById(R.id.layoutTabHome).performClick();
         idle(300);
@@ -109,6 +109,8 @@ public class MainScreenTest extends AppTest {
         assertFalse(sure.isFinishing());
         sure.onBackPressed();
         assertTrue(sure.isFinishing());
+        controller.pause().stop().destroy(); // the lists' ad listeners go with their views
+        assertTrue(CustomApp.getInstance().listeners.isEmpty());
     }
 
     @Test

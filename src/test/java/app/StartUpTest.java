@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.fragments.HomeFragment;
@@ -54,6 +55,17 @@ public class StartUpTest extends AppTest {
         Fragment home = sure.getSupportFragmentManager().findFragmentByTag(Sure.getTagHome());
         assertTrue(home instanceof HomeFragment);
         assertTrue(home.isVisible());
+
+        // a splash rotated before the reply opens the main screen once, from its new instance
+        ActivityController<SplashScreenActivity> rotated;
+        synchronized (server) {
+            rotated = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            rotated.recreate();
+        }
+        waitFor(() -> rotated.get().pendingRequest.isFinished());
+        MainScreenTest.idle(3000);
+        assertEquals(Sure.class.getName(), shadowOf(rotated.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(rotated.get()).getNextStartedActivity());
     }
 
     @Test

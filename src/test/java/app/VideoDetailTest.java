@@ -145,6 +145,20 @@ public class VideoDetailTest extends AppTest {
     public void commentsListAddEditDelete() throws Exception {
         login(4, "Dara Okafor", "tok-dara-4");
         VDODet d = open("music", 1);
+        int start = d.selectedIndex, other = start == 0 ? 1 : start - 1;
+        synchronized (server) { // the comments reply comes after the sheet is closed and another video shown
+            for (int i = 0; i < 2; i++) {
+                item(d).findViewById(R.id.layoutCommentDetails).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            d.videoRecycler.smoothScrollToPosition(other);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(d.comments);
+        }
+        StartUpTest.waitForServer(() -> true);
+        d.videoRecycler.smoothScrollToPosition(start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, d.currentVideo.id);
         item(d).findViewById(R.id.layoutCommentDetails).performClick();
         waitFor(() -> d.comments != null && d.comments.size() == 3 && d.commentProgress.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
@@ -184,6 +198,28 @@ public class VideoDetailTest extends AppTest {
         assertEquals("3", d.commentsCountView.getText().toString());
         synchronized (server) {
             assertTrue(server.comments.stream().noneMatch(c -> c.id == 5));
+        }
+
+        // refused by the server: an edit of a comment gone meanwhile, and a comment on a removed video
+        synchronized (server) {
+            server.comments.removeIf(c -> c.id == added.id);
+        }
+        commentMenu(d, 2, "Edit");
+        d.commentEdit.setText("Nice two");
+        d.addCommentButton.performClick();
+        waitFor(() -> !added.pending);
+        assertEquals("Nice one", added.text);
+        assertEquals("Failed to edit comment", ShadowToast.getTextOfLatestToast());
+        HeloServer.Video video = server.video(1);
+        synchronized (server) {
+            server.videos.remove(video);
+        }
+        d.commentEdit.setText("Nice three");
+        d.addCommentButton.performClick();
+        waitFor(() -> d.comments.size() == 3);
+        assertEquals("Failed to add comment", ShadowToast.getTextOfLatestToast());
+        synchronized (server) {
+            server.videos.add(video);
         }
     }
 
@@ -244,5 +280,9 @@ public class VideoDetailTest extends AppTest {
         Intent whatsApp = shadowOf(d).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertNotNull(whatsApp.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        int listeners = CustomApp.getInstance().listeners.size(); // the screen's ad listener goes with it
+        detail.destroy();
+        assertEquals(listeners - 1, CustomApp.getInstance().listeners.size());
     }
 }

@@ -78,6 +78,7 @@ public class ExploreFragment extends BaseFragment {
         progressView.setVisibility(View.VISIBLE);
         flowLayout.removeAllViews();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        tags.clear();
         adapter = new TagsAdapter(getActivity(), tags);
         recyclerView.setAdapter(adapter);
 

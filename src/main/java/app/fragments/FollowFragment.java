@@ -96,6 +96,7 @@ public class FollowFragment extends BaseFragment {
                             // The followers endpoint returns a bare JSON array. Parse errors are
                             // only logged, and no error view is shown.
                             JSONArray jArray = new JSONArray(responseString.trim());
+                            followers.clear(); // the latest reply replaces an earlier one
                             JsonParser.parseUsers(jArray, followers);
 
                         } catch (Exception e) {

@@ -122,6 +122,10 @@ public class ProfileFragment extends BaseFragment {
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if ("Retry".contentEquals(followButton.getText())) {
+                        loadUserStats();
+                        return;
+                    }
                     sendFollowRequest();
                 }
             });
@@ -263,6 +267,10 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
+                if (!ownProfile) { // a tap loads the stats again
+                    followButton.setEnabled(true);
+                    followButton.setText("Retry");
+                }
             }
 
             @Override
@@ -472,12 +480,16 @@ public class ProfileFragment extends BaseFragment {
 
         String url = (isFollowers)? ApiClient.getFollowersUrl(userId) : ApiClient.getFollowingsUrl(userId);
 
+        // The fields move on to a newer dialog, so the reply fills this dialog's own views and list.
+        final ArrayList<UserModel> users = userList;
+        final UserListAdapter adapter = userListAdapter;
+        final View progress = progressBar, noResult = noResultText;
         ApiClient.get(url, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     Logger.log("MyFollowers", response);
-                    JsonParser.parseUsers(new JSONArray(response), userList);
+                    JsonParser.parseUsers(new JSONArray(response), users);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -493,10 +505,10 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                progressBar.setVisibility(View.GONE);
-                userListAdapter.notifyDataSetChanged();
-                if (userList.isEmpty()) {
-                    noResultText.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
+                adapter.notifyDataSetChanged();
+                if (users.isEmpty()) {
+                    noResult.setVisibility(View.VISIBLE);
                 }
             }
         });

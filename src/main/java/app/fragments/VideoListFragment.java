@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import adapter.AppRecyclerAdapter;
 import adapter.VideoListAdapter;
 
+import app.CustomApp;
 import app.util.ApiClient;
 import util.JsonParser;
 import app.util.LikeStore;
@@ -112,12 +113,14 @@ public class VideoListFragment extends BaseFragment {
             //load from server
             loadingHelper.isLoading = true;
             ApiClient.get(VideoAppHelper.buildRequestUrl(listType, loadingHelper), loadingHelper.params, new TextHttpResponseHandler() {
-                // On failure only the placeholder row is removed. isLastPage stays false, so an
-                // empty list ends up showing the retry error.
+                // On failure the placeholder row is removed and a load-more's page is taken back,
+                // so the next scroll asks for it again. isLastPage stays false, so an empty list
+                // ends up showing the retry error.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     error.printStackTrace();
                     if (videos.contains(VideoAppHelper.emptyVideo)) {
+                        loadingHelper.page -= 1;
                         videos.remove(VideoAppHelper.emptyVideo);
                         videoAdapter.notifyItemRemoved(videos.size());
                         videoAdapter.notifyItemRangeChanged(videos.size(), videoAdapter.getItemCount());
@@ -242,6 +245,7 @@ public class VideoListFragment extends BaseFragment {
     public void onDestroyView() {
         //clear event bus
         UserStorage.unregister(this);
+        CustomApp.getInstance().listeners.remove(videoAdapter.adListener);
         super.onDestroyView();
     }
 

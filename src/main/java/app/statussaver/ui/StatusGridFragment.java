@@ -197,9 +197,9 @@ public class StatusGridFragment extends BaseFragment {
                     progressDialog.setMessage("Wait while deleting saved status");
                     progressDialog.show();
 
-                    // The selection list itself is passed, not a copy. It stays untouched until
-                    // deletion ends, when dismissProgressDialog reloads and clears it.
-                    new DeleteStatusesTask(StatusGridFragment.this, selectedStatuses).execute();
+                    // A copy of the selection is passed, so a reload that clears the selection
+                    // meanwhile cannot change the list being deleted.
+                    new DeleteStatusesTask(StatusGridFragment.this, new ArrayList<>(selectedStatuses)).execute();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -345,6 +345,8 @@ public class LoginActivity extends BaseAct {
 
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 return null;
             }

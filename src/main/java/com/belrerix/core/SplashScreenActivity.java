@@ -54,6 +54,17 @@ public class SplashScreenActivity extends BaseAct{
         handler.postDelayed(timeoutTask, 3*1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash destroyed without finishing (e.g. rotated) leaves the next screen to its new
+        // instance.
+        handler.removeCallbacks(timeoutTask);
+        if (pendingRequest != null) {
+            pendingRequest.cancel(true);
+        }
+    }
+
     public final void fetchConfig(){
         RequestParams params = new RequestParams();
         pendingRequest = ApiClient.client.get(CustomApp.updateUrl, params, new TextHttpResponseHandler() {

@@ -360,6 +360,9 @@ public class Sure extends BaseAct {
         // The tag serves both as the lookup key and as the tag the fragment is added with, so only
         // the first call for a tag takes this branch.
         if (fm.findFragmentByTag(tag) == null) {
+            for (Fragment fr : fm.getFragments()) {
+                fragmentTransaction.hide(fr);
+            }
             fragmentTransaction.add(R.id.container, fragment, tag);
             fragmentTransaction.addToBackStack(tag);
             fragmentTransaction.commit();

@@ -119,6 +119,7 @@ public class UploadVideoActivity extends BaseAct {
 
                         String metaHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         String metaWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        mediaMetadataRetriever.release();
                         // A width strictly greater than the height means landscape (2). A square
                         // video counts as portrait (1). If the metadata is missing, parseInt
                         // throws and the user sees "Please try again".
@@ -679,6 +680,7 @@ public class UploadVideoActivity extends BaseAct {
                     progressLayout.setVisibility(View.INVISIBLE);
                     cancelImage.setImageResource(R.drawable.ic_close);
                     uploadingTitle.setText("Uploading");
+                    progressBar.setProgress(0);
                 }
             }, 2000);
             this.descEdit.setText("");

@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.SnapHelper;
 import adapter.CommentAdapter;
 import adapter.VideoDetailsAdapter;
 
+import app.CustomApp;
 import app.util.ApiClient;
 import util.DownloadHelper;
 import util.JsonParser;
@@ -876,6 +877,8 @@ public class VDODet extends BaseAct {
 
             commentProgress.setVisibility(View.VISIBLE);
 
+            // The reply belongs to this list. Once clearComments has dropped it, the reply is ignored.
+            final ArrayList<ModelComment> requested = comments;
             ApiClient.get(ApiClient.getCommentsUrl(currentVideo.id), null, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -885,6 +888,7 @@ public class VDODet extends BaseAct {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (requested != comments) return;
                     commentProgress.setVisibility(View.GONE);
 
                     commentAdapter.reloadUser();
@@ -899,6 +903,7 @@ public class VDODet extends BaseAct {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String response) {
+                    if (requested != comments) return;
 
                     try {
 
@@ -953,6 +958,7 @@ public class VDODet extends BaseAct {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
+                loadingHelper.page--;
             }
 
             @Override
@@ -1301,9 +1307,9 @@ public class VDODet extends BaseAct {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
 
+                    if (jsonObject.getInt("code") != 200) throw new JSONException("edit refused");
 
-                    // The new text is applied locally only here, after the reply parses as a JSON
-                    // object.
+                    // The new text is applied locally only here, after the server accepts it.
                     modelComment.text = comment;
                     modelComment.pending = false;
                     commentAdapter.notifyItemChanged(editingIndex);
@@ -1452,6 +1458,9 @@ public class VDODet extends BaseAct {
                                 updateCommentCount();
                             }
                         }
+                    } else {
+                        commentAdapter.removeComment(comments.indexOf(modelComment));
+                        VideoAppHelper.showToast(getActivity(), "Failed to add comment");
                     }
 
                 } catch (Exception e) {
@@ -1475,6 +1484,9 @@ public class VDODet extends BaseAct {
             facebookAd.destroy();
         }
 
+        if (videoAdapter != null) {
+            CustomApp.getInstance().listeners.remove(videoAdapter.adListener);
+        }
 
         super.onDestroy();
     }
