@@ -221,6 +221,22 @@ public class VideoDetailTest extends AppTest {
         synchronized (server) {
             server.videos.add(video);
         }
+
+        // an edit, a comment and a delete answered after the sheet is closed and another video shown
+        synchronized (server) {
+            commentMenu(d, 2, "Edit");
+            d.commentEdit.setText("Watched it once");
+            d.addCommentButton.performClick();
+            d.commentEdit.setText("Late one");
+            d.addCommentButton.performClick();
+            commentMenu(d, 2, "Delete");
+            item(d).findViewById(R.id.layoutCommentDetails).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            d.videoRecycler.smoothScrollToPosition(other);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        StartUpTest.waitForServer(() -> true);
+        assertNull(d.comments);
     }
 
     @Test

@@ -722,11 +722,14 @@ public class VDODet extends BaseAct {
         requestParams.put("id", commentId);
         requestParams.put("key", userKey);
 
+        // As for loading, a reply for a list that clearComments has dropped is ignored.
+        final ArrayList<ModelComment> requested = comments;
         ApiClient.post(ApiClient.getDeleteCommentUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 throwable.printStackTrace();
+                if (requested != comments) return;
 
                 VideoAppHelper.showToast(getActivity(), "Failed to delete comment");
 
@@ -738,6 +741,7 @@ public class VDODet extends BaseAct {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (requested != comments) return;
 
 
                 try {
@@ -1292,10 +1296,13 @@ public class VDODet extends BaseAct {
         // the user key is left out of the log
         Logger.log("MyParamsComments", "commentid=" + modelComment.id + "&user=" + loggedInUser.id + "&comment=" + comment + "&id=" + currentVideo.id);
 
+        // As for loading, a reply for a list that clearComments has dropped is ignored.
+        final ArrayList<ModelComment> requested = comments;
         ApiClient.post(ApiClient.getEditCommentUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
+                if (requested != comments) return;
                 VideoAppHelper.showToast(getActivity(), "Failed to edit comment");
                 modelComment.pending = false;
                 commentAdapter.notifyItemChanged(editingIndex);
@@ -1303,6 +1310,7 @@ public class VDODet extends BaseAct {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (requested != comments) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
@@ -1409,10 +1417,13 @@ public class VDODet extends BaseAct {
         requestParams.put("comment", comment.trim());
         requestParams.put("key", loggedInUser.key);
 
+        // As for loading, a reply for a list that clearComments has dropped is ignored.
+        final ArrayList<ModelComment> requested = comments;
         ApiClient.post(ApiClient.getAddCommentUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
+                if (requested != comments) return;
 
                 commentAdapter.removeComment(index);
 
@@ -1424,6 +1435,7 @@ public class VDODet extends BaseAct {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (requested != comments) return;
                 if (comments.isEmpty()) {
                     noCommentView.setVisibility(View.VISIBLE);
                 }
@@ -1431,6 +1443,7 @@ public class VDODet extends BaseAct {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (requested != comments) return;
 
                 try {
 
