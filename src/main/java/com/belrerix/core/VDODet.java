@@ -44,7 +44,6 @@ import app.util.ApiClient;
 import util.DownloadHelper;
 import util.JsonParser;
 import app.util.LikeStore;
-import app.util.LoadingHelper;
 import app.util.Logger;
 import app.util.UserStorage;
 import app.util.VideoAppHelper;
@@ -478,7 +477,7 @@ public class VDODet extends BaseAct {
                         JZVideoPlayer.releaseAllVideos();
                     }
 
-                    if (videoPlayer != null && videoPlayer.currentState == 0) {
+                    if (videoPlayer != null && videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
 
                         videoPlayer.startVideo();
 
@@ -885,7 +884,7 @@ public class VDODet extends BaseAct {
             final ArrayList<ModelComment> requested = comments;
             ApiClient.get(ApiClient.getCommentsUrl(currentVideo.id), null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     throwable.printStackTrace();
                 }
 
@@ -906,7 +905,7 @@ public class VDODet extends BaseAct {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     if (requested != comments) return;
 
                     try {
@@ -960,7 +959,7 @@ public class VDODet extends BaseAct {
 
         ApiClient.get(VideoAppHelper.buildRequestUrl(fromTab, loadingHelper), loadingHelper.params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 loadingHelper.page--;
             }
@@ -972,7 +971,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
 
                 try {
 
@@ -1115,7 +1114,7 @@ public class VDODet extends BaseAct {
 
                 // Every state other than collapsed shows the overlay and empties the input,
                 // including states passed through while dragging.
-                if (newState != 4) {//4 is collapsed
+                if (newState != BottomSheetBehavior.STATE_COLLAPSED) {
                     overlayView.setVisibility(View.VISIBLE);
                     commentEdit.setText("");
                 } else {
@@ -1199,8 +1198,8 @@ public class VDODet extends BaseAct {
             LoadingDialog progressDialog;
 
             @Override
-            public void onProgress(int metrics) {
-                progressDialog.setProgress(metrics);
+            public void onProgress(int percent) {
+                progressDialog.setProgress(percent);
             }
 
             @Override
@@ -1216,9 +1215,9 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void onComplete(File result, ModelVideos downloadVideo, int menuPosition) {
+            public void onComplete(File result, ModelVideos video, int downloadType) {
 
-                DownloadHelper.markDownloaded(getActivity(), downloadVideo, menuPosition);
+                DownloadHelper.markDownloaded(getActivity(), video, downloadType);
 
                 VideoAppHelper.showToast(getActivity(), "Downloading complete");
 
@@ -1530,10 +1529,10 @@ public class VDODet extends BaseAct {
         if (videoPlayer != null) {
             //restore player state
             switch (videoPlayer.currentState) {
-                case 0:
+                case JZVideoPlayer.CURRENT_STATE_NORMAL:
                     videoPlayer.startVideo();
                     break;
-                case 3:
+                case JZVideoPlayer.CURRENT_STATE_PLAYING:
                     JZVideoPlayer.goOnPlayOnPause();
                     break;
                 default:
