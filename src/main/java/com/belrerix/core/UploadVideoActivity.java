@@ -1,6 +1,8 @@
 package com.belrerix.core;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -102,12 +104,12 @@ public class UploadVideoActivity extends BaseAct {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only the picker's request code 53213 with resultCode -1 (RESULT_OK) is handled. A
         // cancelled pick leaves the current selection as it is.
-        if (requestCode == 53213 && resultCode == -1 && intent != null) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK && intent != null) {
             String vPath;
             try {
                 // A missing or empty path list throws here and is reported as "Please try again"
                 // by the catch below.
-                vPath = intent.getStringArrayListExtra("EXTRA_VIDEO_PATH").get(0);
+                vPath = intent.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH).get(0);
                 if (isMp4File(vPath)) {
                     // The path is stored before the size check, so an oversized mp4 stays
                     // selected. The upload button checks the size again before sending.
@@ -226,7 +228,6 @@ public class UploadVideoActivity extends BaseAct {
                 this.termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.term_of_privacy)), privacyStart, privacyStart + privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-                this.loginTocText = (TextView) findView(R.id.txtLoginTOCAndUpload);
                 this.loginTocText.setText(this.termsSpannable);
                 this.loginTocText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -352,7 +353,7 @@ public class UploadVideoActivity extends BaseAct {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
         // Opens the picker whenever the storage check returns 0, whatever request code or results
         // came with this callback.
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openVideoPicker();
         }
     }
@@ -407,7 +408,7 @@ public class UploadVideoActivity extends BaseAct {
         this.categorySpinner.setAdapter(this.categoryAdapter);
         this.categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                categoryId = ((ModelLanguageAndCategory) categoryItems.get(i)).id;
+                categoryId = categoryItems.get(i).id;
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -436,7 +437,7 @@ public class UploadVideoActivity extends BaseAct {
         this.languageSpinner.setAdapter(this.languageAdapter);
         this.languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                languageId = ((ModelLanguageAndCategory) languageItems.get(i)).id;
+                languageId = languageItems.get(i).id;
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -467,20 +468,20 @@ public class UploadVideoActivity extends BaseAct {
         }
         this.videoPlayer.setVisibility(View.VISIBLE);
         this.playPauseLayout.setVisibility(View.VISIBLE);
-        this.videoPlayer.setUp(this.videoPath,  0, "");
+        this.videoPlayer.setUp(this.videoPath,  JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
 
 
-        RequestBuilder<Drawable> gl=Glide.with(getActivity()).load(this.videoPath);
-        gl.apply(new RequestOptions().centerCrop());
-        gl.into(this.videoPlayer.thumbImageView);
+        RequestBuilder<Drawable> requestBuilder=Glide.with(getActivity()).load(this.videoPath);
+        requestBuilder.apply(new RequestOptions().centerCrop());
+        requestBuilder.into(this.videoPlayer.thumbImageView);
 
         this.videoPlayer.startVideo();
 
         this.playPauseLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (videoPlayer.currentState == 0) {
+                if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                     videoPlayer.startVideo();
-                } else if (videoPlayer.currentState == 3) {
+                } else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                     JZVideoPlayer.goOnPlayOnPause();
                 } else {
                     JZVideoPlayer.goOnPlayOnResume();
@@ -600,7 +601,7 @@ public class UploadVideoActivity extends BaseAct {
                     super.onProgress(bytesWritten, totalSize);
                     // Multiplying by 100 as a long before dividing keeps the percentage from
                     // truncating to 0. For 3,000,000 of 8,000,000 bytes this gives 37.
-                    int progress_bar = (int) (((long) 100) * bytesWritten / totalSize);
+                    int progress_bar = (int) (100 * bytesWritten / totalSize);
                     // The bar only ever moves forward, so a smaller value from a later callback is
                     // ignored.
                     if (this.lastProgress < progress_bar) {
@@ -617,9 +618,9 @@ public class UploadVideoActivity extends BaseAct {
                     super.onFinish();
                 }
 
-                public void onSuccess(int statusCode, Header[] headers, byte[] bArr) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
-                        String result = new String(bArr);
+                        String result = new String(responseBody);
                         JSONObject object = new JSONObject(result);
                         // Success is decided by the "code" field in the JSON body, not by the HTTP
                         // status. Any other code or an unparsable body is treated as a failed
@@ -641,8 +642,8 @@ public class UploadVideoActivity extends BaseAct {
                     }
                 }
 
-                public void onFailure(int statusCode, Header[] headers, byte[] bArr, Throwable th) {
-                    th.printStackTrace();
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+                    throwable.printStackTrace();
                     showUploadResult(false);
                 }
             });
