@@ -75,8 +75,6 @@ public class CustomApp extends MultiDexApplication {
     public static native String getUpd();
 
     public CustomApp() {
-        new ArrayList();
-        new ArrayList();
         this.nativeIndex = 0;
         this.nativeAds = new ArrayList<>();
     }

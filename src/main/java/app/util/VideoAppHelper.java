@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NavigableMap;
-import java.util.Random;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -56,11 +55,6 @@ import pojo.ModelVideos;
 import pojo.UserModel;
 
 public class VideoAppHelper {
-
-	static {
-		new ModelVideos(2);
-		new VideoPage(2);
-	}
 
 	public static final ModelVideos emptyVideo = new ModelVideos(3);
 	public static Toast toast;
@@ -113,10 +107,6 @@ public class VideoAppHelper {
 		R.color.flow_color_6,
 		R.color.flow_color_7
 	};
-
-	static {
-		new Random();
-	}
 
 	public static int getPlaceholderColor(int index) {
 		// The index must not be negative, because Java's % keeps the sign and a negative slot
@@ -297,9 +287,6 @@ public class VideoAppHelper {
 			settings.setWhatsappCount(settings.getWhatsappCount() + 1);
 			showShareAppDialog(activity);
 		}
-
-		String dateLog = "Date long : " + settings.getWhatsappTime();
-		String countLog = "  Count : " + settings.getWhatsappCount();
 	}
 
 	/**
