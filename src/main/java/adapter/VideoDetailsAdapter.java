@@ -202,7 +202,6 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
         public AdViewHolder(View v) {
             super(v);
 
-            v.findViewById(R.id.layoutFbNativeContainer);
             facebookAdLayout = (NativeAdLayout) v.findViewById(R.id.nativeAdLayout);
             facebookIconView = (MediaView) v.findViewById(R.id.native_ad_icon);
             facebookTitle = (TextView) v.findViewById(R.id.native_ad_title);
@@ -378,7 +377,6 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             userImage = (ImageView) v.findViewById(R.id.imgUserDetails);
             commentButton = v.findViewById(R.id.layoutCommentDetails);
 
-            v.findViewById(R.id.layoutActionBarDetails);
             backButton = v.findViewById(R.id.imgBackDetails);
             menuButton = v.findViewById(R.id.imgMenuDetails);
             commentsCountText = (TextView) v.findViewById(R.id.txtCommentsCountDetails);
@@ -415,9 +413,9 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                     }
 
                     // player state 0 starts playback, 3 (playing) pauses, anything else resumes
-                    if (videoPlayer.currentState == 0) {
+                    if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                         videoPlayer.startVideo();
-                    } else if (videoPlayer.currentState == 3) {
+                    } else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                         JZVideoPlayer.goOnPlayOnPause();
                     } else {
                         JZVideoPlayer.goOnPlayOnResume();
@@ -576,7 +574,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                 titleAndDescText.setText("");
             }
 
-            videoPlayer.setUp(modelVideos.videoUrl, 0, modelVideos.title);
+            videoPlayer.setUp(modelVideos.videoUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, modelVideos.title);
             Picasso.with(context).load(modelVideos.thumbnailUrl).into(videoPlayer.thumbImageView);
 
             Picasso.with(context).load(modelVideos.userImage).placeholder(R.drawable.ic_avatar_details_screen).fit().into(userImage);

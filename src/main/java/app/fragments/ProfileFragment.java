@@ -292,7 +292,7 @@ public class ProfileFragment extends BaseFragment {
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) headerLayout.getLayoutParams();
         // Scroll flags of 0 keep the header pinned. Removing the behavior detaches the app bar
         // from the list's scrolling.
-        lp.setScrollFlags(0);
+        lp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         headerLayout.setLayoutParams(lp);
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -323,7 +323,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void isDataSetChanged(UserStorage.UserEvent userEvent) {
+    public void onUserChanged(UserStorage.UserEvent userEvent) {
         // Only your own profile reacts to user updates. Another user's header is left unchanged.
         if (userEvent.user != null && loggedInUser != null && ownProfile) {
             loggedInUser = userEvent.user;
@@ -403,9 +403,9 @@ public class ProfileFragment extends BaseFragment {
                 case 0:
                     Bundle bundle = new Bundle();
                     if (ownProfile) {
-                        bundle.putInt("from_tab", 2 + 1);
+                        bundle.putInt("from_tab", 3);
                     } else {
-                        bundle.putInt("from_tab", 3 + 1);
+                        bundle.putInt("from_tab", 4);
                         bundle.putSerializable("user_model", targetUser);
                     }
                     bundle.putBoolean("load_before_visibility_hind", true);
@@ -413,7 +413,7 @@ public class ProfileFragment extends BaseFragment {
                     return fragment;  // videos
                 default:
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("from_tab", 4 + 1);
+                    bundle2.putInt("from_tab", 5);
                     fragment.setArguments(bundle2);
                     return fragment; // favourites
             }
@@ -558,7 +558,7 @@ public class ProfileFragment extends BaseFragment {
         @SuppressLint("InflateParams")
         View view = inflater.inflate(R.layout.f_profile, container, false);
 
-        // Registers for UserEvent so isDataSetChanged receives profile edits. Unregistered in
+        // Registers for UserEvent so onUserChanged receives profile edits. Unregistered in
         // onDestroy.
         UserStorage.register(this);
 

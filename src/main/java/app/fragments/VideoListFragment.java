@@ -2,7 +2,6 @@ package app.fragments;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,7 +33,6 @@ import com.belrerix.core.Sure;
 import com.belrerix.core.VDODet;
 import com.ncrypt.helo.video.status.R;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -275,7 +273,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void isDataSetChanged(final UserStorage.DataEvent event) {
+    public void onDataChanged(final UserStorage.DataEvent event) {
         // The event fields are checked in order: a result, then a position other than -1, then a
         // video.
         if (event.result != null) {
@@ -289,7 +287,7 @@ public class VideoListFragment extends BaseFragment {
                 videoAdapter.notifyDataSetChanged();
             }
         } else if (event.position != -1) {
-            // Per the tab comments, types 1, 10 and 2 are the home tabs.
+            // Types 1, 10 and 2 are the home tabs.
             if (listType == 1 || listType == 10 || listType == 2) {
                 resetAndReload();//reload only Home fragment
             }
@@ -450,7 +448,6 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public final void openVideo(int position, View v) {
-        ImageView imgThumb = (ImageView) v.findViewById(R.id.imgThumbList);
         // The list is cached under its type and the paging state is passed along, so the detail
         // screen starts at the tapped position.
         VideoAppHelper.cacheVideos(listType, videos);
@@ -528,10 +525,7 @@ public class VideoListFragment extends BaseFragment {
         });
 
         if (!TextUtils.isEmpty(url)) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity()).load(url);
-            RequestOptions options = new RequestOptions().placeholder(R.color.placeholder_color_1);
-            requestBuilder.apply(options);
-            requestBuilder.into(imgPromo);
+            Glide.with(getActivity()).load(url).apply(new RequestOptions().placeholder(R.color.placeholder_color_1)).into(imgPromo);
         }
 
         txtTitlePromo.setText(model.title);
