@@ -113,7 +113,7 @@ public class CommentAdapter extends AppRecyclerAdapter {
                         public boolean onMenuItemClick(MenuItem item) {
                             // -1 means the holder is no longer bound to a row. The position is
                             // read at tap time, so it stays correct after earlier removals.
-                            if (listener != null && getAdapterPosition() != -1) {
+                            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                                 listener.onMenuAction(item.getTitle().toString(), getAdapterPosition());
                             }
                             return false;
@@ -134,7 +134,7 @@ public class CommentAdapter extends AppRecyclerAdapter {
             userThumbImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The profile screen gets only id, image and name taken from the comment,
                         // not a full user record.
                         UserModel model = new UserModel();

@@ -60,7 +60,7 @@ public class FollowFragment extends BaseFragment {
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.replace(R.id.containerFollow, videoListFragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
 
         return view;

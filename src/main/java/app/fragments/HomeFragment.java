@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment {
         updateTabColors();
         tabPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -76,7 +76,7 @@ public class StatusSaverFragment extends BaseFragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -98,7 +98,7 @@ public class StatusSaverFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -163,9 +163,9 @@ public class StatusSaverFragment extends BaseFragment {
             // Index 0 must stay the live grid and 1 the saved grid, matching the count of 2. Any
             // other index gets a bare BaseFragment.
             if (i == 0) {
-                return StatusGridFragment.newInstance(1012);
+                return StatusGridFragment.newInstance(StatusFileUtils.MODE_LIVE);
             } else if (i == 1) {
-                return StatusGridFragment.newInstance(1013);
+                return StatusGridFragment.newInstance(StatusFileUtils.MODE_SAVED);
             }
 
             return new BaseFragment();

@@ -193,11 +193,11 @@ public class EditUserActivity extends BaseAct {
 
         try {
 
-            if ((requestCode == 42141) && (resultCode == RESULT_OK) && (data != null)) {
+            if ((requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE) && (resultCode == RESULT_OK) && (data != null)) {
 
-                List<String> mImagePaths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+                List<String> mImagePaths = data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH);
                 startCrop(Uri.fromFile(new File(mImagePaths.get(0))));
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
 
                 if (resultCode == RESULT_OK) {
