@@ -64,7 +64,7 @@ public class LanguageAdapter extends AppRecyclerAdapter {
 
         public LanguageHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.txtLanguageName);
+            nameText = v.findViewById(R.id.txtLanguageName);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.statussaver.ui.StatusFileUtils;
+
 import com.bumptech.glide.Glide;
 import com.ncrypt.helo.video.status.R;
 
@@ -96,9 +98,9 @@ public class StatusListAdapter extends AppRecyclerAdapter {
 
         public StatusHolder(View v) {
             super(v);
-            thumbImage = (DynamicHeightNetworkImageView) v.findViewById(R.id.imgStatusThumb);
-            playImage = (ImageView) v.findViewById(R.id.imgStatusPlay);
-            selectedImage = (ImageView) v.findViewById(R.id.imgStatusSelected);
+            thumbImage = v.findViewById(R.id.imgStatusThumb);
+            playImage = v.findViewById(R.id.imgStatusPlay);
+            selectedImage = v.findViewById(R.id.imgStatusSelected);
             thumbImage.setAspectRatio(1F);
 
             v.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +116,7 @@ public class StatusListAdapter extends AppRecyclerAdapter {
                 @Override
                 public boolean onLongClick(View view) {
                     // Only saved statuses (mode 1013) can be selected for deletion.
-                    if (mode != 1013 || selectListener == null || getAdapterPosition() == RecyclerView.NO_POSITION)
+                    if (mode != StatusFileUtils.MODE_SAVED || selectListener == null || getAdapterPosition() == RecyclerView.NO_POSITION)
                         return false;
                     selectListener.onItemSelect(view, getAdapterPosition());
                     return true;

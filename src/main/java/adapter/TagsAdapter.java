@@ -57,8 +57,8 @@ public class TagsAdapter extends AppRecyclerAdapter {
 
         public TagHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.txtTagName);
-            countText = (TextView) v.findViewById(R.id.txtTagCount);
+            nameText = v.findViewById(R.id.txtTagName);
+            countText = v.findViewById(R.id.txtTagCount);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

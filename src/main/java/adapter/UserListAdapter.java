@@ -63,8 +63,8 @@ public class UserListAdapter extends AppRecyclerAdapter {
 
         public UserHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.txtUserNameItem);
-            pictureImage = (ImageView) v.findViewById(R.id.imgUserItem);
+            nameText = v.findViewById(R.id.txtUserNameItem);
+            pictureImage = v.findViewById(R.id.imgUserItem);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

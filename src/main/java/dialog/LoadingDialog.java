@@ -20,8 +20,8 @@ public class LoadingDialog extends Dialog {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarLoadingDialog);
-        percentText = (TextView) findViewById(R.id.txtPercentLoadingDialog);
+        progressBar = findViewById(R.id.progressBarLoadingDialog);
+        percentText = findViewById(R.id.txtPercentLoadingDialog);
         setProgress(0);
     }
 

@@ -24,8 +24,8 @@ public class ErrorLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.layout_error, this, true);
-        titleText = (TextView) findViewById(R.id.txtErrorTitle);
-        retryButton = (Button) findViewById(R.id.btnErrorRetry);
+        titleText = findViewById(R.id.txtErrorTitle);
+        retryButton = findViewById(R.id.btnErrorRetry);
         setVisibility(GONE);
     }
 

@@ -13,9 +13,6 @@ import java.util.List;
 
 public class NativeAd {
 
-    private final Context context;
-    private final String placementId;
-
     // Filled by the ad service; the stand-in has none.
     private String adTitle;
     private String adDescription;
@@ -25,8 +22,6 @@ public class NativeAd {
     private String storeDownloads;
 
     public NativeAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void downloadAndDisplayImage(ImageView imageView, String url) {

@@ -7,12 +7,7 @@ import android.content.Context;
 
 public class Interstitial {
 
-    private final Context context;
-    private final String placementId;
-
     public Interstitial(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     /** Requests an ad for the placement. No ad service answers, so nothing is loaded. */
