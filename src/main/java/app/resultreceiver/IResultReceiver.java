@@ -50,7 +50,7 @@ public interface IResultReceiver extends IInterface {
                         parcelObtain.writeInt(0);
                     }
                     // One-way call; falls back to the default implementation when the transaction is not handled.
-                    if (this.remote.transact(1, parcelObtain, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcelObtain, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().send(i, bundle);
@@ -88,10 +88,10 @@ public interface IResultReceiver extends IInterface {
 
         @Override
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+            if (i != IBinder.FIRST_CALL_TRANSACTION) {
                 // 1598968902 is IBinder.INTERFACE_TRANSACTION. The stub answers it with its
                 // descriptor.
-                if (i != 1598968902) {
+                if (i != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(i, parcel, parcel2, i2);
                 }
                 parcel2.writeString("android.support.v4.os.IResultReceiver");

@@ -53,7 +53,7 @@ public class InterstitialAmazonActivity extends BaseAct {
         ctaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLayout(InterstitialAmazonActivity.this).performClick();
+                layout.performClick();
             }
         });
 
@@ -67,9 +67,5 @@ public class InterstitialAmazonActivity extends BaseAct {
                 }
             }
         });
-    }
-
-    public static View getLayout(InterstitialAmazonActivity activity) {
-        return activity.layout;
     }
 }

@@ -64,7 +64,7 @@ public class PrivacyPolicy extends BaseAct {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Phone, message and mail links are handed to other apps
                 if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mailto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
-                    PrivacyPolicy.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    PrivacyPolicy.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
                 // Returning true keeps the WebView from loading the URL itself, so this loadUrl is

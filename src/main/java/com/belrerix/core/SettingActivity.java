@@ -94,8 +94,7 @@ public class SettingActivity extends BaseAct {
                 // the logged-out state.
                 CustomApp.getInstance().getSettings().logout();
                 Intent intent = new Intent(SettingActivity.this.getActivity(), Sure.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 SettingActivity.this.startActivity(intent);
             }
         });
