@@ -170,12 +170,12 @@ public class MainScreenTest extends AppTest {
         assertTrue(Robolectric.buildActivity(InterstitialAmazonActivity.class).setup().get().isFinishing());
 
         TextFields ad = new TextFields();
-        ad.firstText = "Frames";
-        ad.secondText = "For photos";
-        ad.thirdText = "Free";
-        ad.fourthText = "Get";
-        ad.fifthText = "https://example.com/frames";
-        ad.sixthText = server.domain() + "media/promo.png";
+        ad.title = "Frames";
+        ad.description = "For photos";
+        ad.price = "Free";
+        ad.callToAction = "Get";
+        ad.clickUrl = "https://example.com/frames";
+        ad.imageUrl = server.domain() + "media/promo.png";
         CustomApp.getInstance().ads.add(ad);
         InterstitialAmazonActivity house = Robolectric.buildActivity(InterstitialAmazonActivity.class).setup().get();
         assertFalse(house.isFinishing());
@@ -186,9 +186,9 @@ public class MainScreenTest extends AppTest {
             return house.adImage.getDrawable() instanceof BitmapDrawable;
         });
         house.ctaButton.performClick();
-        assertEquals(ad.fifthText, shadowOf(house).getNextStartedActivity().getDataString());
+        assertEquals(ad.clickUrl, shadowOf(house).getNextStartedActivity().getDataString());
         house.layout.performClick();
-        assertEquals(ad.fifthText, shadowOf(house).getNextStartedActivity().getDataString());
+        assertEquals(ad.clickUrl, shadowOf(house).getNextStartedActivity().getDataString());
     }
 
     @Test

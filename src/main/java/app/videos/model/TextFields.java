@@ -4,10 +4,10 @@ package app.videos.model;
  * Six independent text slots, each null until assigned.
  */
 public class TextFields {
-    public String firstText;
-    public String secondText;
-    public String thirdText;
-    public String fourthText;
-    public String fifthText;
-    public String sixthText;
+    public String title;
+    public String description;
+    public String price;
+    public String callToAction;
+    public String clickUrl;
+    public String imageUrl;
 }

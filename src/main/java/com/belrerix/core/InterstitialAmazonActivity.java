@@ -42,13 +42,13 @@ public class InterstitialAmazonActivity extends BaseAct {
         priceText = findView(R.id.txtPriceAmazon);
         ctaButton = findView(R.id.btnCtaAmazon);
 
-        titleText.setText(textFields.firstText);
-        descText.setText(textFields.secondText);
-        priceText.setText(textFields.thirdText);
+        titleText.setText(textFields.title);
+        descText.setText(textFields.description);
+        priceText.setText(textFields.price);
 
-        ctaButton.setText(textFields.fourthText);
+        ctaButton.setText(textFields.callToAction);
 
-        Picasso.with(getActivity()).load(textFields.sixthText).fit().centerInside().placeholder(R.color.placeholder_default).into(adImage);
+        Picasso.with(getActivity()).load(textFields.imageUrl).fit().centerInside().placeholder(R.color.placeholder_default).into(adImage);
 
         ctaButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class InterstitialAmazonActivity extends BaseAct {
             public void onClick(View v) {
                 TextFields textFields = (TextFields) v.getTag();
                 if (textFields != null) {
-                    VideoAppHelper.openUrl(getActivity(), textFields.fifthText);
+                    VideoAppHelper.openUrl(getActivity(), textFields.clickUrl);
                 }
             }
         });
