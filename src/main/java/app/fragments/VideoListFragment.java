@@ -77,23 +77,23 @@ public class VideoListFragment extends BaseFragment {
      */
     public static class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<ModelVideos>> {
         public LikeStore loader;
-        public WeakReference<VideoListFragment> activityRef;
+        public WeakReference<VideoListFragment> fragmentRef;
 
-        public LoadVideosTask(VideoListFragment activity, LikeStore loader) {
+        public LoadVideosTask(VideoListFragment fragment, LikeStore loader) {
             this.loader = loader;
-            activityRef = new WeakReference<>(activity);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public ArrayList<ModelVideos> doInBackground(Void... voids) {
-            return activityRef.get() != null && activityRef.get().getView() != null ? loader.getLikedVideos() : null;
+            return fragmentRef.get() != null && fragmentRef.get().getView() != null ? loader.getLikedVideos() : null;
         }
 
         @Override
         public void onPostExecute(ArrayList<ModelVideos> videos) {
             super.onPostExecute(videos);
-            if (activityRef.get() != null && activityRef.get().getView() != null) {
-                activityRef.get().showVideos(videos);
+            if (fragmentRef.get() != null && fragmentRef.get().getView() != null) {
+                fragmentRef.get().showVideos(videos);
             }
         }
     }
@@ -274,10 +274,10 @@ public class VideoListFragment extends BaseFragment {
 
     @Subscribe
     public void onDataChanged(final UserStorage.DataEvent event) {
-        // The event fields are checked in order: a result, then a position other than -1, then a
+        // The event fields are checked in order: a result, then a language id other than -1, then a
         // video.
         if (event.result != null) {
-            if (event.result.loadState == listType) {
+            if (event.result.listType == listType) {
                 videos.clear();
                 videoAdapter.notifyDataSetChanged();
                 // The sender's paging state is adopted, so further scrolling continues from its
@@ -286,7 +286,7 @@ public class VideoListFragment extends BaseFragment {
                 videos.addAll(event.result.videos);
                 videoAdapter.notifyDataSetChanged();
             }
-        } else if (event.position != -1) {
+        } else if (event.languageId != -1) {
             // Types 1, 10 and 2 are the home tabs.
             if (listType == 1 || listType == 10 || listType == 2) {
                 resetAndReload();//reload only Home fragment

@@ -19,12 +19,12 @@ public class UserStorage {
     public static final Bus bus = new Bus(ThreadEnforcer.ANY);
 
     /**
-     * result: a grown list for its loadState; position != -1: the language changed to that id;
+     * result: a grown list for its listType; languageId != -1: the language changed to that id;
      * video: a video to drop from the lists.
      */
     public static class DataEvent {
         public VideoLoadResult result;
-        public int position = -1;
+        public int languageId = -1;
         public ModelVideos video;
     }
 
@@ -63,7 +63,7 @@ public class UserStorage {
     public static void setLanguageId(int languageId) {
         CustomApp.getInstance().getSettings().setLanguageId(languageId);
         DataEvent event = new DataEvent();
-        event.position = languageId;
+        event.languageId = languageId;
         post(event);
     }
 

@@ -6,11 +6,11 @@ import pojo.ModelLoadingHelper;
 import pojo.ModelVideos;
 
 /**
- * One load outcome; videos and loadingHelper are null and loadState 0 until assigned.
+ * One load outcome; videos and loadingHelper are null and listType 0 until assigned.
  */
 public class VideoLoadResult {
     public ModelLoadingHelper loadingHelper;
     public ArrayList<ModelVideos> videos;
 
-    public int loadState;
+    public int listType;
 }

@@ -986,7 +986,7 @@ public class VDODet extends BaseAct {
                         videoAdapter.addVideos(lastIndex, jsonArray.length());
 
                         VideoLoadResult loadResult = new VideoLoadResult();
-                        loadResult.loadState = fromTab;
+                        loadResult.listType = fromTab;
                         loadResult.loadingHelper = loadingHelper;
                         loadResult.videos = videos;
 
