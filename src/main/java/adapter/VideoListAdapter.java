@@ -96,8 +96,8 @@ public class VideoListAdapter extends AppRecyclerAdapter {
             View facebookAdView = LayoutInflater.from(activity).inflate(R.layout.list_item_ads_facebook_native_portrait, parent, false);
             return new FacebookAdHolder(facebookAdView);
         } else if (viewType == 3) {
-            View facebookAdView = LayoutInflater.from(activity).inflate(R.layout.item_loading, parent, false);
-            return new LoadingHolder(facebookAdView);
+            View loadingView = LayoutInflater.from(activity).inflate(R.layout.item_loading, parent, false);
+            return new LoadingHolder(loadingView);
         }
 
         return null;
@@ -152,8 +152,6 @@ public class VideoListAdapter extends AppRecyclerAdapter {
 
         public FacebookAdHolder(View itemView) {
             super(itemView);
-
-            itemView.findViewById(R.id.layoutFbNativeContainer);
 
             // Facebook Native Ad Views
             //===========================================
@@ -275,7 +273,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
                     adLayout.setVisibility(View.GONE);
                 }
             } else {
-                // Any other adType, an empty AppNext pool, or a Facebook config that is not loaded
+                // Any other adNetwork, an empty AppNext pool, or a Facebook config that is not loaded
                 // hides both layouts.
                 adLayout.setVisibility(View.GONE);
                 appNextView.setVisibility(View.GONE);
@@ -345,7 +343,7 @@ public class VideoListAdapter extends AppRecyclerAdapter {
             }
 
             ViewCompat.setTransitionName(thumbnail, video.thumbnailUrl);
-            viewCount.setText(String.valueOf(VideoAppHelper.formatCount(video.viewCount)));
+            viewCount.setText(VideoAppHelper.formatCount(video.viewCount));
 
             // Both branches set visibility because holders are recycled. A VISIBLE left over from
             // an earlier video would otherwise remain.

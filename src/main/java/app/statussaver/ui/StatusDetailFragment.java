@@ -1,5 +1,6 @@
 package app.statussaver.ui;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class StatusDetailFragment extends BaseFragment {
         statusImage.setVisibility(View.GONE);
 
         // Saved statuses cannot be downloaded again
-        if (origin == 1013) {
+        if (origin == StatusFileUtils.MODE_SAVED) {
             downloadButton.setVisibility(View.GONE);
         } else {
             downloadButton.setVisibility(View.VISIBLE);
@@ -166,7 +167,7 @@ public class StatusDetailFragment extends BaseFragment {
         videoPlayer.setVisibility(View.VISIBLE);
         playPauseLayout.setVisibility(View.VISIBLE);
 
-        JZVideoPlayer.FULLSCREEN_ORIENTATION = 1;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         RequestBuilder<Drawable> requestBuilder = Glide
                 .with(this)
@@ -177,14 +178,14 @@ public class StatusDetailFragment extends BaseFragment {
                 .centerCrop());
 
         requestBuilder.into(videoPlayer.thumbImageView);
-        videoPlayer.setUp(status.path, 0, "");
+        videoPlayer.setUp(status.path, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
 
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (videoPlayer.currentState == 0) {
+                if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                     videoPlayer.startVideo();
-                } else if (videoPlayer.currentState == 3) {
+                } else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                     JZVideoPlayer.goOnPlayOnPause();
                 } else {
                     JZVideoPlayer.goOnPlayOnResume();

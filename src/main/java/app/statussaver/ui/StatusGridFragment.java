@@ -241,7 +241,7 @@ public class StatusGridFragment extends BaseFragment {
         // An empty live list shows the how-to layout; an empty list in any other mode shows the
         // no-saved text.
         if (this.statuses.isEmpty()) {
-            if (mode == 1012) {
+            if (mode == StatusFileUtils.MODE_LIVE) {
                 howToLayout.setVisibility(View.VISIBLE);
             } else {
                 noSavedText.setVisibility(View.VISIBLE);

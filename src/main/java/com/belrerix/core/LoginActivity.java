@@ -181,8 +181,6 @@ public class LoginActivity extends BaseAct {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             loginWithGoogle(account);
         } catch (ApiException e) {
-            String s = ("signInResult:failed code=" + e.getStatusCode());
-
             VideoAppHelper.showToast(getActivity(), "Error while login !");
         }
     }
@@ -231,7 +229,7 @@ public class LoginActivity extends BaseAct {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyhash = new String(Base64.encode(md.digest(), 0));
+                String keyhash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 String str = "printHashKey() Hash Key: " + keyhash;
             }
         } catch (Exception e) {
@@ -289,8 +287,6 @@ public class LoginActivity extends BaseAct {
             progressDialog.setMessage("Wait while login");
             progressDialog.setCancelable(false);
             progressDialog.show();
-
-            object.toString();
 
             String name = object.getString("name"),
                     username = object.getString("id"),

@@ -354,7 +354,6 @@ public class Sure extends BaseAct {
     public void showFragment(Fragment fragment, String tag) {
         currentTag = tag;
         FragmentManager fm = getSupportFragmentManager();
-        fm.findFragmentByTag(tag);
 
         FragmentTransaction  fragmentTransaction = fm.beginTransaction();
         // The tag serves both as the lookup key and as the tag the fragment is added with, so only
