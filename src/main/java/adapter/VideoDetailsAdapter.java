@@ -239,7 +239,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         commentListener.onBackClicked(getAdapterPosition());
                     }
                 }
@@ -408,7 +408,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                 public void onClick(View v) {
 
                     // The listener is told before the player changes state.
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         commentListener.onPlayPauseClicked(getAdapterPosition());
                     }
 
@@ -426,7 +426,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         commentListener.onCommentsClicked(getAdapterPosition());
                     }
                 }
@@ -435,7 +435,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         commentListener.onBackClicked(getAdapterPosition());
                     }
                 }
@@ -444,7 +444,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         commentListener.onMenuClicked(getAdapterPosition());
                     }
                 }
@@ -455,7 +455,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         // Action codes: 1 is download, 2 is download-and-share, 3 is WhatsApp
                         // share. onDownloadActionClicked must use the same numbers.
                         commentListener.onDownloadActionClicked(getAdapterPosition(), 1);
@@ -468,7 +468,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         commentListener.onDownloadActionClicked(getAdapterPosition(), 2);
                     }
 
@@ -478,7 +478,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
             downloadShareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         commentListener.onDownloadActionClicked(getAdapterPosition(), 3);
                     }
                 }
@@ -488,7 +488,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (getAdapterPosition() != -1 && commentListener != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                         // The tapped like layout is passed along as likeButton.
                         commentListener.onLikeClicked(getAdapterPosition(), v);
                     }
@@ -518,7 +518,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                 userImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (getAdapterPosition() != -1 && commentListener != null) {
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                             commentListener.onUserClicked(getAdapterPosition());
                         }
                     }
@@ -536,7 +536,7 @@ public class VideoDetailsAdapter extends AppRecyclerAdapter {
                 userImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (getAdapterPosition() != -1 && commentListener != null) {
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION && commentListener != null) {
                             commentListener.onUserClicked(getAdapterPosition());
                         }
                     }

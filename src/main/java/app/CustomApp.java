@@ -136,14 +136,14 @@ public class CustomApp extends MultiDexApplication {
     public void fetchSettings() {
         ApiClient.get(ApiClient.getSettingsUrl(), null, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String str) {
-                CustomApp.this.getSettings().saveSettings(str);
-                Logger.log("MYLnau", str);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                CustomApp.this.getSettings().saveSettings(responseString);
+                Logger.log("MYLnau", responseString);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String str, Throwable th) {
-                th.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                throwable.printStackTrace();
             }
         });
     }
@@ -151,13 +151,13 @@ public class CustomApp extends MultiDexApplication {
     public void fetchAppConfig() {
         ApiClient.get(ApiClient.getAppConfigUrl(), null, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String str) {
-                CustomApp.this.getSettings().saveAppConfig(str);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                CustomApp.this.getSettings().saveAppConfig(responseString);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String str, Throwable th) {
-                th.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                throwable.printStackTrace();
             }
         });
     }
@@ -186,20 +186,14 @@ public class CustomApp extends MultiDexApplication {
         if (this.nativeAds.size() == 0) {
             return null;
         }
-        ArrayList<NativeAd> arrayList = this.nativeAds;
-        int i = this.nativeIndex;
-        this.nativeIndex = i + 1;
-        return arrayList.get(i % arrayList.size());
+        return this.nativeAds.get(this.nativeIndex++ % this.nativeAds.size());
     }
 
     public TextFields nextAd() {
         if (this.ads.size() == 0) {
             return null;
         }
-        ArrayList<TextFields> arrayList = this.ads;
-        int i = this.adIndex;
-        this.adIndex = i + 1;
-        return arrayList.get(i % arrayList.size());
+        return this.ads.get(this.adIndex++ % this.ads.size());
     }
 
     /**
