@@ -424,8 +424,8 @@ public class VideoAppHelper {
 		try {
 			context.startActivity(intent);
 		}
-		catch (Exception unused) {
-			unused.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 			VideoAppHelper.showToast(context, "Not any app found to handle this operation");
 		}
 	}
@@ -437,8 +437,8 @@ public class VideoAppHelper {
 		int max = 2;
 		try {
 			JSONObject configObject = new JSONObject(CustomApp.getInstance().getSettings().getAppConfig());
-			JSONObject latestObject = configObject.getJSONObject("max_upload_count");
-			max = latestObject.getInt("count");
+			JSONObject uploadObject = configObject.getJSONObject("max_upload_count");
+			max = uploadObject.getInt("count");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -590,8 +590,8 @@ public class VideoAppHelper {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		}
-		catch (Exception unused) {
-			unused.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 			VideoAppHelper.showToast(context, "Not any app found to handle this operation");
 		}
 	}
@@ -600,8 +600,8 @@ public class VideoAppHelper {
 		boolean result = false;
 		try {
 			JSONObject configObject = new JSONObject(CustomApp.getInstance().getSettings().getAppConfig());
-			JSONObject latestObject = configObject.getJSONObject("promo_banner");
-			result = latestObject.getBoolean("visible");
+			JSONObject bannerObject = configObject.getJSONObject("promo_banner");
+			result = bannerObject.getBoolean("visible");
 		}
 		catch (Exception e) {
 			e.printStackTrace();

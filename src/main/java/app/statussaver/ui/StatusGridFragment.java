@@ -106,7 +106,7 @@ public class StatusGridFragment extends BaseFragment {
 
         adapter.setOnItemClickListener(new AppRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int i, View view) {
+            public void onItemClick(int position, View view) {
                 // An open counts toward the host's ad pacing only when getParentFragment() returns a
                 // StatusSaverFragment.
                 if (getParentFragment() instanceof StatusSaverFragment) {
@@ -114,11 +114,11 @@ public class StatusGridFragment extends BaseFragment {
                 }
 
                 // The whole list is handed to the activity statically. The intent carries the
-                // status's own position field, not the grid index i.
+                // status's own position field, not the grid index.
                 StatusSaverDetailsActivity.setStatuses(statuses);
 
                 Intent intent = new Intent(getActivity(), StatusSaverDetailsActivity.class);
-                intent.putExtra("position", statuses.get(i).position);
+                intent.putExtra("position", statuses.get(position).position);
                 intent.putExtra("from", mode);
                 startActivity(intent);
             }
