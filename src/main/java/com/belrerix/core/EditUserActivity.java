@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import com.loopj.android.http.RequestParams;
 import com.ncrypt.helo.video.status.R;
 import com.squareup.picasso.Picasso;
@@ -91,7 +94,7 @@ public class EditUserActivity extends BaseAct {
 
                         LoadingHelper.prepare(getActivity());
 
-                        androidx.appcompat.app.AlertDialog progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+                        AlertDialog progressDialog = new AlertDialog.Builder(getActivity()).create();
                         progressDialog.setMessage("Please wait while editing profile information");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -164,7 +167,7 @@ public class EditUserActivity extends BaseAct {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             launchPicker();
         }
     }

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.CustomApp;
 
 import com.facebook.FacebookException;
@@ -40,7 +42,10 @@ import com.ncrypt.helo.video.status.R;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,7 +78,7 @@ public class LoginActivity extends BaseAct {
     public GoogleSignInClient googleClient;
     public int googleRequestCode = 1012;
 
-    public androidx.appcompat.app.AlertDialog progressDialog;
+    public AlertDialog progressDialog;
 
     @Override
     public void onBackPressed() {
@@ -187,7 +192,7 @@ public class LoginActivity extends BaseAct {
 
     public final void loginWithGoogle(GoogleSignInAccount account) {
         try {
-            progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+            progressDialog = new AlertDialog.Builder(getActivity()).create();
             progressDialog.setMessage("Wait while login");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -245,7 +250,7 @@ public class LoginActivity extends BaseAct {
 
         facebookButton.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(com.facebook.login.LoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
 
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
@@ -283,7 +288,7 @@ public class LoginActivity extends BaseAct {
 
     public final void loginWithFacebook(JSONObject object) {
         try {
-            progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+            progressDialog = new AlertDialog.Builder(getActivity()).create();
             progressDialog.setMessage("Wait while login");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -388,7 +393,7 @@ public class LoginActivity extends BaseAct {
 
         ApiClient.post(ApiClient.getLoginUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
 
                 VideoAppHelper.showToast(getActivity(), "Error while login !");
@@ -402,7 +407,7 @@ public class LoginActivity extends BaseAct {
             }
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     JSONObject object = new JSONObject(response.trim());
 

@@ -38,6 +38,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 import com.apradanas.simplelinkabletext.Link;
 import com.apradanas.simplelinkabletext.LinkableEditText;
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ncrypt.helo.video.status.R;
 
@@ -594,7 +595,7 @@ public class UploadVideoActivity extends BaseAct {
             params.put("displayType", (this.orientation == 1) ? "portrait" : "landscape");
             params.put("oklol", CustomApp.get());
 
-            this.uploadCall = ApiClient.client.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            this.uploadCall = ApiClient.client.post(url, params, new AsyncHttpResponseHandler() {
                 private int lastProgress = 0;
 
                 public void onProgress(long bytesWritten, long totalSize) {
