@@ -390,12 +390,12 @@ public class UploadVideoActivity extends BaseAct {
         // The list is filled only once per activity instance. If parsing throws, entries added so
         // far stay. With only the placeholder left, the category stays -1 and upload is blocked.
         if (this.categoryItems.isEmpty()) {
-            ModelLanguageAndCategory selectLan = new ModelLanguageAndCategory();
+            ModelLanguageAndCategory selectCategory = new ModelLanguageAndCategory();
             // Id -1 marks the placeholder at index 0. The upload button rejects -1, and
             // setSelection(0) returns the spinner to this placeholder after an upload or reset.
-            selectLan.id = -1;
-            selectLan.name = "Select Category";
-            this.categoryItems.add(selectLan);
+            selectCategory.id = -1;
+            selectCategory.name = "Select Category";
+            this.categoryItems.add(selectCategory);
 
             JSONArray categories;
             try {
