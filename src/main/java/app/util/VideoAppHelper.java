@@ -27,7 +27,6 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import app.CustomApp;
-import app.videos.model.VideoPage;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
